@@ -39,15 +39,15 @@ final class Game extends FullCanvas {
     
     Graphics graphics;
 
-    public Sprite chopSprite;
-    public Sprite depthChargeSprite;
-    public Sprite lifeSprite;
-    public Sprite waveSprite;
-    public Sprite textSprite;
-    public Sprite splashSprite;
-    public Sprite subSprite;
-    public Sprite bubbleSprite;
-    public Sprite torpedoSprite;
+    public SpriteSheet chopSprite;
+    public SpriteSheet depthChargeSprite;
+    public SpriteSheet lifeSprite;
+    public SpriteSheet waveSprite;
+    public SpriteSheet textSprite;
+    public SpriteSheet splashSprite;
+    public SpriteSheet subSprite;
+    public SpriteSheet bubbleSprite;
+    public SpriteSheet torpedoSprite;
     public int animFrame = 0;
     // Counts down after a sub spawns; the level cannot complete while it runs
     public int alertTimer = 0;
@@ -56,7 +56,7 @@ final class Game extends FullCanvas {
     Font largeFont;
     public int level;
 
-    GameMidlet game;
+    GameCanvas game;
     public int score;
 
     Image[] scoreboardImages;
@@ -151,7 +151,7 @@ final class Game extends FullCanvas {
     public int nextBonusScore;
 
     // Setup up the screen variables
-    Game(GameMidlet game) {
+    Game(GameCanvas game) {
         screenWidth = getWidth();
         screenHeight = getHeight();
         centerX = (screenWidth >> 1);
@@ -160,7 +160,7 @@ final class Game extends FullCanvas {
     }
 
     void playSound(int index) {
-        Platform.playTone(index);
+        GameUtil.vibrate(index);
     }
 
     /** Skip the title menu on the next run. */
@@ -209,7 +209,7 @@ final class Game extends FullCanvas {
         // A deliberate exit (soft key, name prompt, leaving the game) sets exiting, so hiding the
         // canvas then is not reported as a pause.
         if (!exiting) {
-            game.onGamePaused(this);
+            game.showMenu(this);
             pauseGame();
         }
     }
@@ -227,19 +227,19 @@ final class Game extends FullCanvas {
 
     public void loadAssets() {
         try {
-            GameMidlet.showLoading(17);
+            GameCanvas.setProgressMax(17);
             topImages = new Image[] {
-                Platform.loadImage("tope"), Platform.loadImage("toph")
+                GameUtil.loadImage("tope"), GameUtil.loadImage("toph")
             };
-            GameMidlet.tick();
+            GameCanvas.incrementProgress();
 
             System.gc();
             smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            GameMidlet.tick();
+            GameCanvas.incrementProgress();
             boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
-            GameMidlet.tick();
+            GameCanvas.incrementProgress();
             largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
-            GameMidlet.tick();
+            GameCanvas.incrementProgress();
             System.gc();
             scoreboardBuffers = new Image[2];
             // Each buffer is as wide as the header image or the screen, whichever is narrower. It
@@ -249,30 +249,30 @@ final class Game extends FullCanvas {
             scoreboardImages = new Image[2];
             scoreboardImages[0] = scoreboardBuffers[0];
             scoreboardImages[1] = scoreboardBuffers[1];
-            SoundPlayer.loadSounds();
-            GameMidlet.tick();
+            new SoundPlayer();
+            GameCanvas.incrementProgress();
             System.gc();
-            textSprite = new Sprite(1, "text");
-            GameMidlet.tick();
-            lifeSprite = new Sprite(1, "life");
-            GameMidlet.tick();
-            chopSprite = new Sprite(1, "chop", 4, 2);
-            GameMidlet.tick();
-            waveSprite = new Sprite(1, "wave", 1, 14);
-            GameMidlet.tick();
+            textSprite = new SpriteSheet(1, "text");
+            GameCanvas.incrementProgress();
+            lifeSprite = new SpriteSheet(1, "life");
+            GameCanvas.incrementProgress();
+            chopSprite = new SpriteSheet(1, "chop", 4, 2);
+            GameCanvas.incrementProgress();
+            waveSprite = new SpriteSheet(1, "wave", 1, 14);
+            GameCanvas.incrementProgress();
             // This frame count sets where animFrame wraps in updateFrame.
-            waveSprite.frames = 14;
-            depthChargeSprite = new Sprite(1, "dcharge");
-            GameMidlet.tick();
+            waveSprite.frameCount = 14;
+            depthChargeSprite = new SpriteSheet(1, "dcharge");
+            GameCanvas.incrementProgress();
             System.gc();
-            splashSprite = new Sprite(1, "splash", 5, 1);
-            GameMidlet.tick();
-            subSprite = new Sprite(1, "sub", 1, 4);
-            GameMidlet.tick();
-            torpedoSprite = new Sprite(1, "missile");
-            GameMidlet.tick();
-            bubbleSprite = new Sprite(1, "blub", 6, 1);
-            GameMidlet.tick();
+            splashSprite = new SpriteSheet(1, "splash", 5, 1);
+            GameCanvas.incrementProgress();
+            subSprite = new SpriteSheet(1, "sub", 1, 4);
+            GameCanvas.incrementProgress();
+            torpedoSprite = new SpriteSheet(1, "missile");
+            GameCanvas.incrementProgress();
+            bubbleSprite = new SpriteSheet(1, "blub", 6, 1);
+            GameCanvas.incrementProgress();
             System.gc();
             ammo = new int[4];
             reloadTick = new int[2];
@@ -300,21 +300,21 @@ final class Game extends FullCanvas {
             explosionX = new int[4];
             explosionY = new int[4];
             System.gc();
-            GameMidlet.tick();
+            GameCanvas.incrementProgress();
 
             menuImages = new Image[2];
-            menuImages[0] = Platform.loadImage("intro");
-            menuImages[1] = Platform.loadImage("controls");
+            menuImages[0] = GameUtil.loadImage("intro");
+            menuImages[1] = GameUtil.loadImage("controls");
             buttonImages = new Image[4];
-            buttonImages[0] = Platform.loadImage("start_off");
-            buttonImages[1] = Platform.loadImage("start_on");
-            buttonImages[2] = Platform.loadImage("diff_off");
-            buttonImages[3] = Platform.loadImage("diff_on");
-            GameMidlet.tick();
+            buttonImages[0] = GameUtil.loadImage("start_off");
+            buttonImages[1] = GameUtil.loadImage("start_on");
+            buttonImages[2] = GameUtil.loadImage("diff_off");
+            buttonImages[3] = GameUtil.loadImage("diff_on");
+            GameCanvas.incrementProgress();
             loadScores();
             System.gc();
             renderHighScores();
-            GameMidlet.tick();
+            GameCanvas.incrementProgress();
 
             System.gc();
         } catch (Exception e) {
@@ -390,7 +390,7 @@ final class Game extends FullCanvas {
             if (state != 15) {
                 hitCount = 0;
                 animFrame++;
-                if (animFrame >= waveSprite.frames) {
+                if (animFrame >= waveSprite.frameCount) {
                     animFrame = 0;
                 }
                 // Torpedoes update before subs, so a torpedo fired this frame first moves on the
@@ -435,10 +435,10 @@ final class Game extends FullCanvas {
         try {
             // A soft key leaves the canvas. exiting is set first so the hideNotify that follows
             // does not report the pause a second time.
-            if (Platform.isSoftKey(keyCode)) {
+            if (GameUtil.isActionKey(keyCode)) {
                 exiting = true;
                 pauseGame();
-                game.onGamePaused(this);
+                game.showMenu(this);
             } else {
                 // Only the first key since pendingKey was cleared is kept. Later presses still
                 // wake any waiter.
@@ -455,7 +455,7 @@ final class Game extends FullCanvas {
                     // Waiting to engage subs
                     playerY = 10;
                     setState(3, 0);
-                    GameMidlet.buzz();
+                    GameCanvas.playConfirm();
                 } else if (state == 4) {
                     // Level complete
                     if (stateTimer < 18) {
@@ -468,7 +468,7 @@ final class Game extends FullCanvas {
                         }
                         level++;
                         resetLevel();
-                        GameMidlet.buzz();
+                        GameCanvas.playConfirm();
                     }
                 } else if (state == 5) {
                     // Advance through bonus
@@ -480,19 +480,19 @@ final class Game extends FullCanvas {
                     }
                     level++;
                     resetLevel();
-                    GameMidlet.buzz();
+                    GameCanvas.playConfirm();
                 } else if (state == 10) {
                     // Skip the hit animation after a short delay
                     if (stateTimer < 10) {
                         // The hit animation can be cut short only after 2 of its 12 frames.
                         setState(11, 0);
-                        GameMidlet.buzz();
+                        GameCanvas.playConfirm();
                     }
                 } else if (state == 11) {
                     // Advance after player hit
                     stateTimer = 0;
                     // Zeroing the timer lets the next updateState resolve the hit at once.
-                    GameMidlet.buzz();
+                    GameCanvas.playConfirm();
                 } else if (state == 3) {
                     // Game actions are tried first. Keys mapping to no direction fall through to
                     // the digit table, where 1, 3, 7 and 9 give diagonals, '*' fires left and '#'
@@ -670,7 +670,7 @@ final class Game extends FullCanvas {
 
                 // Set before the name prompt so hiding the canvas does not pause the game.
                 exiting = true;
-                highScoreNames[difficulty][i] = game.askText("New high score!", "Enter your name:");
+                highScoreNames[difficulty][i] = game.promptText("New high score!", "Enter your name:");
                 highScores[difficulty][i] = score;
                 renderHighScores();
                 try {
@@ -698,7 +698,7 @@ final class Game extends FullCanvas {
 
             }
 
-            Platform.saveData("Scores", data.toByteArray());
+            GameUtil.writeRecord("Scores", data.toByteArray());
         } catch (Exception e) {
         }
     }
@@ -707,7 +707,7 @@ final class Game extends FullCanvas {
         try {
             // If reading fails partway, entries already read stay and the rest keep their previous
             // values.
-            byte data[] = Platform.loadData("Scores");
+            byte data[] = GameUtil.readRecord("Scores");
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             for (int i = 0; i < highScores.length; i++) {
@@ -772,7 +772,7 @@ final class Game extends FullCanvas {
             // Only a moving sub (state 1 or 2) can be hit; sinking ones are passed over. The point
             // 2 pixels right of and 3 below the charge must lie strictly inside the sub's
             // rectangle. Returns the first match, or -1.
-            if ((subState[j] == 1 || subState[j] == 2) && depthChargeX[i] + 2 > subX[j] && depthChargeX[i] + 2 < subX[j] + subSprite.width && depthChargeY[i] + 3 > subY[j] && depthChargeY[i] + 3 < subY[j] + subSprite.height) {
+            if ((subState[j] == 1 || subState[j] == 2) && depthChargeX[i] + 2 > subX[j] && depthChargeX[i] + 2 < subX[j] + subSprite.frameWidth && depthChargeY[i] + 3 > subY[j] && depthChargeY[i] + 3 < subY[j] + subSprite.frameHeight) {
                 return j;
             }
         }
@@ -785,13 +785,13 @@ final class Game extends FullCanvas {
         // Torpedo x is in world coordinates. Adding the view shift brings it into the player's
         // screen coordinates before the overlap test.
         int j = torpedoX[i] + scrollOffset;
-        if (j > playerX - (chopSprite.width >> 1) && j < playerX + (chopSprite.width >> 1)) {
+        if (j > playerX - (chopSprite.frameWidth >> 1) && j < playerX + (chopSprite.frameWidth >> 1)) {
             // Tests the torpedo's top edge and, below, a point 8 pixels lower. A torpedo
             // overlapping the helicopter by either point counts as a hit.
-            if (torpedoY[i] > playerY && torpedoY[i] < playerY + chopSprite.height) {
+            if (torpedoY[i] > playerY && torpedoY[i] < playerY + chopSprite.frameHeight) {
                 return true;
             }
-            if (torpedoY[i] + 8 > playerY && torpedoY[i] + 8 < playerY + chopSprite.height) {
+            if (torpedoY[i] + 8 > playerY && torpedoY[i] + 8 < playerY + chopSprite.frameHeight) {
                 return true;
             }
         }
@@ -873,7 +873,7 @@ final class Game extends FullCanvas {
                     gunDrift = -2;
                     // Keeps the helicopter's half-width plus 1 pixel from each edge while it moves
                     // 2 pixels per frame.
-                    if (playerX > (2 + chopSprite.width) >> 1) {
+                    if (playerX > (2 + chopSprite.frameWidth) >> 1) {
                         playerX -= 2;
                     }
                     // gunAngle stays within 0..6 and tilts one step per frame toward the movement.
@@ -883,7 +883,7 @@ final class Game extends FullCanvas {
                     }
                 } else if (moveRightHeld) {
                     gunDrift = 2;
-                    if (playerX < screenWidth - ((2 + chopSprite.width) >> 1)) {
+                    if (playerX < screenWidth - ((2 + chopSprite.frameWidth) >> 1)) {
                         playerX += 2;
                     }
                     if (gunAngle < 6) {
@@ -1085,7 +1085,7 @@ final class Game extends FullCanvas {
      */
     public void drawTorpedoes() {
         for (int i = 0; i < torpedoCount; i++) {
-            torpedoSprite.draw(graphics, 0, (torpedoX[i] + scrollOffset) - (torpedoSprite.width >> 1), torpedoY[i], 20);
+            torpedoSprite.drawFrame(graphics, 0, (torpedoX[i] + scrollOffset) - (torpedoSprite.frameWidth >> 1), torpedoY[i], 20);
         }
 
     }
@@ -1095,7 +1095,7 @@ final class Game extends FullCanvas {
      */
     public void drawBubbles() {
         for (int i = 0; i < bubbleCount; i++) {
-            bubbleSprite.draw(graphics, bubbleFrame[i], (bubbleX[i] + scrollOffset) - (bubbleSprite.width >> 1), bubbleY[i], 20);
+            bubbleSprite.drawFrame(graphics, bubbleFrame[i], (bubbleX[i] + scrollOffset) - (bubbleSprite.frameWidth >> 1), bubbleY[i], 20);
         }
 
     }
@@ -1105,22 +1105,22 @@ final class Game extends FullCanvas {
      */
     public void drawSubs() {
         for (int i = 0; i < subCount; i++) {
-            subSprite.draw(graphics, subFrame[i], subX[i] + scrollOffset, subY[i], 20);
+            subSprite.drawFrame(graphics, subFrame[i], subX[i] + scrollOffset, subY[i], 20);
         }
 
     }
 
     public void drawSplashes() {
         for (int i = 0; i < splashCount; i++) {
-            splashSprite.draw(graphics, splashFrame[i], (splashX[i] + scrollOffset) - (splashSprite.width >> 1), 29 - splashSprite.height, 20);
+            splashSprite.drawFrame(graphics, splashFrame[i], (splashX[i] + scrollOffset) - (splashSprite.frameWidth >> 1), 29 - splashSprite.frameHeight, 20);
         }
 
     }
 
     public void drawDepthCharges() {
         for (int i = 0; i < depthChargeCount; i++) {
-            depthChargeSprite.draw(graphics, 0,
-                    (depthChargeX[i] + scrollOffset) - (depthChargeSprite.width >> 1), depthChargeY[i], 20);
+            depthChargeSprite.drawFrame(graphics, 0,
+                    (depthChargeX[i] + scrollOffset) - (depthChargeSprite.frameWidth >> 1), depthChargeY[i], 20);
         }
     }
 
@@ -1195,7 +1195,7 @@ final class Game extends FullCanvas {
                     int k = nextRandom() % 100;
                     // The torpedo leaves from the sub's front end. The sub's width is added when
                     // it moves right.
-                    int l = subX[j] + (torpedoSprite.width >> 1) + (subVelX[j] >= 1 ? subSprite.width : 0);
+                    int l = subX[j] + (torpedoSprite.frameWidth >> 1) + (subVelX[j] >= 1 ? subSprite.frameWidth : 0);
                     // k is 0..99. Above 96 (3 in 100) gives the fastest torpedo, above 50-(L+1) a
                     // medium one, and the rest rise 1 pixel per frame. Example at L 0: 47 in 100
                     // medium and 50 in 100 slow.
@@ -1239,7 +1239,7 @@ final class Game extends FullCanvas {
             }
             torpedoY[i] += torpedoVelY[i];
             // A torpedo is dropped once it is wholly above the top edge.
-            if (torpedoY[i] < -torpedoSprite.height) {
+            if (torpedoY[i] < -torpedoSprite.frameHeight) {
                 if (removeTorpedo(i)) {
                     return;
                 }
@@ -1362,7 +1362,7 @@ final class Game extends FullCanvas {
                     return;
                 }
             }
-            if (depthChargeY[i] > (screenHeight - 2) - depthChargeSprite.height) {
+            if (depthChargeY[i] > (screenHeight - 2) - depthChargeSprite.frameHeight) {
                 spawnBubble(depthChargeX[i] - 2, depthChargeY[i]);
                 if (removeDepthCharge(i)) {
                     return;
@@ -1483,7 +1483,7 @@ final class Game extends FullCanvas {
         // States below 10 are normal flight. State 10 and above are the hit and game-over states,
         // shown as the explosion.
         if (state < 10) {
-            chopSprite.draw(graphics, gunAngle, playerX - (chopSprite.width >> 1), playerY, 20);
+            chopSprite.drawFrame(graphics, gunAngle, playerX - (chopSprite.frameWidth >> 1), playerY, 20);
             // The rotor line depends on the gun angle. The level pose and the two fully tilted
             // poses cycle through four positions with animTick (0..3).
             switch (gunAngle) {
@@ -1575,13 +1575,13 @@ final class Game extends FullCanvas {
             // Each clip exposes one quarter. Shifting the sprite by -9 or -8 brings the matching
             // quadrant of the frame under that clip.
             graphics.setClip(explosionX[0], explosionY[0], 9, 8);
-            chopSprite.draw(graphics, gunAngle, explosionX[0], explosionY[0], 20);
+            chopSprite.drawFrame(graphics, gunAngle, explosionX[0], explosionY[0], 20);
             graphics.setClip(explosionX[1], explosionY[1], 9, 8);
-            chopSprite.draw(graphics, gunAngle, explosionX[1] - 9, explosionY[1], 20);
+            chopSprite.drawFrame(graphics, gunAngle, explosionX[1] - 9, explosionY[1], 20);
             graphics.setClip(explosionX[2], explosionY[2], 9, 8);
-            chopSprite.draw(graphics, gunAngle, explosionX[2], explosionY[2] - 8, 20);
+            chopSprite.drawFrame(graphics, gunAngle, explosionX[2], explosionY[2] - 8, 20);
             graphics.setClip(explosionX[3], explosionY[3], 9, 8);
-            chopSprite.draw(graphics, gunAngle, explosionX[3] - 9, explosionY[3] - 8, 20);
+            chopSprite.drawFrame(graphics, gunAngle, explosionX[3] - 9, explosionY[3] - 8, 20);
             // Restores the full-screen clip for the drawing that follows.
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
@@ -1599,10 +1599,10 @@ final class Game extends FullCanvas {
         // division truncates toward zero, so 57 still gives -12. World objects store x without
         // this shift and add it when drawn.
         scrollOffset = -(12 + ((playerX - 60) / 4));
-        waveSprite.draw(graphics, animFrame, (scrollOffset - 1) + 0, 29, 20);
+        waveSprite.drawFrame(graphics, animFrame, (scrollOffset - 1) + 0, 29, 20);
         // A second copy of the wave strip 60 pixels to the right, shifted with the view like the
         // first.
-        waveSprite.draw(graphics, animFrame, ((scrollOffset - 1) + 60) + 0, 29, 20);
+        waveSprite.drawFrame(graphics, animFrame, ((scrollOffset - 1) + 60) + 0, 29, 20);
         String s;
         if (score < 10) {
             s = (new StringBuffer()).append("000").append(score).toString();
@@ -1615,7 +1615,7 @@ final class Game extends FullCanvas {
         }
         for (int i = 0; i < lives; i++) {
             // Life icons are 8 pixels apart, and the row is centred on centerX.
-            lifeSprite.draw(graphics, 0, (centerX - lives * 4) + i * 8, (screenHeight - 4) - lifeSprite.height, 20);
+            lifeSprite.drawFrame(graphics, 0, (centerX - lives * 4) + i * 8, (screenHeight - 4) - lifeSprite.frameHeight, 20);
         }
 
         // At most one extra life per frame. The threshold doubles each time.
@@ -1636,11 +1636,11 @@ final class Game extends FullCanvas {
         // Left-launcher charges stack down the left edge under the text row, and right-launcher
         // charges down the right edge.
         for (int j = 0; j < ammo[0]; j++) {
-            depthChargeSprite.draw(graphics, 0, 0, (smallFont.getHeight() + 1) + j * (depthChargeSprite.height + 1), 20);
+            depthChargeSprite.drawFrame(graphics, 0, 0, (smallFont.getHeight() + 1) + j * (depthChargeSprite.frameHeight + 1), 20);
         }
 
         for (int k = 0; k < ammo[1]; k++) {
-            depthChargeSprite.draw(graphics, 0, screenWidth - depthChargeSprite.width, (smallFont.getHeight() + 1) + k * (depthChargeSprite.height + 1), 20);
+            depthChargeSprite.drawFrame(graphics, 0, screenWidth - depthChargeSprite.frameWidth, (smallFont.getHeight() + 1) + k * (depthChargeSprite.frameHeight + 1), 20);
         }
 
     }
@@ -1720,7 +1720,7 @@ final class Game extends FullCanvas {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, screenWidth, screenHeight);
                 this.graphics.setColor(0xffffff);
-                textSprite.draw(this.graphics, 0, centerX - (textSprite.width >> 1), centerY - (textSprite.height >> 1), 20);
+                textSprite.drawFrame(this.graphics, 0, centerX - (textSprite.frameWidth >> 1), centerY - (textSprite.frameHeight >> 1), 20);
                 break;
         }
     }
@@ -1740,7 +1740,7 @@ final class Game extends FullCanvas {
                 if (waitForInput(500)) {
                     // Key '5' or FIRE confirms. Any other key toggles between the two choices.
                     if (pendingKey == 53 || pendingAction == Canvas.FIRE) {
-                        GameMidlet.buzz();
+                        GameCanvas.playConfirm();
                         // On the first screen choice A opens the difficulty screen and choice B
                         // exits the application. On the second screen A picks easy (0) and B picks
                         // hard (1).
@@ -1757,7 +1757,7 @@ final class Game extends FullCanvas {
                             break;
                         }
                     } else {
-                        GameMidlet.buzzLong();
+                        GameCanvas.playAlert();
                         blinkOn = true;
                         menuChoiceA = !menuChoiceA;
                         flushFrame();

@@ -108,11 +108,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
                     Start.display.setCurrent(f);
                     break;
                 case 4: // Exit
-                    // Clearing gameThread ends both loops in run.
-                    gameThread = null;
-                    game.stopGame();
-                    saveOptions();
-                    midlet.quit();
+                    exitApp();
                     return;
                 case 5: // Start / Restart
                     String label = menu.getString(i);
@@ -141,6 +137,14 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
             }
             Start.display.setCurrent(previousScreen);
         }
+    }
+
+    void exitApp() {
+        // Clearing gameThread ends both loops in run.
+        gameThread = null;
+        game.stopGame();
+        saveOptions();
+        midlet.exit();
     }
 
     private void createMenu() {

@@ -7,9 +7,9 @@ public final class SoundPlayer {
 
 	
 	
-	Sound[] sounds;
+	static Sound[] sounds;
 	
-	int playCount;
+	static int playCount;
 	Sound lastSound;
 
 	
@@ -49,11 +49,11 @@ public final class SoundPlayer {
 	}
 
 	
-	void preload()
+	static void preload()
 	{
 	}
 	
-	public void playSound(int id)
+	public static void playSound(int id)
 	{
 		
 		if ( MainScreen.soundEnabled)

@@ -61,7 +61,7 @@ public class SpriteSheet
 	public void drawFrame(Graphics g, int x, int y, int anchor) {
 		g.drawImage(frames[0], x, y, anchor);		
 	}
-	public void drawTiled(Graphics g, int index, int x, int y, int anchor) {
+	public void drawFrame(Graphics g, int index, int x, int y, int anchor) {
 		// With 4 columns, index 6 is column 2, row 1; the clip limits drawing to that cell and is
 		// restored afterwards.
 		int sheetCol = index % columns;

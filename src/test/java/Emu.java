@@ -1,0 +1,120 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import static org.junit.Assert.fail;
+
+/** Starts Start in the headless emulator (one per JVM) and drives it as a user would. */
+class Emu {
+    static final int SOFT_LEFT = -6, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, STAR = 42, HASH = 35;
+
+    static MainScreen main;
+    static SubHuntCanvas level;
+
+    /** Starts the MIDlet at 128x128 with an empty record store and waits for the attract loop. */
+    static void start() {
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
+                "--propertiesjad", System.getProperty("jad"), "--resizableDevice", "128", "128", "Start"});
+        await("MainScreen shown", () -> Start.display != null && Start.display.getCurrent() instanceof MainScreen);
+        main = (MainScreen) Start.display.getCurrent();
+        level = (SubHuntCanvas) get(main, "level");
+        await("attract loop", () -> (Integer) get(main, "phase") == 2);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return Start.display.getCurrent();
+    }
+
+    static void key(int code) {
+        display().keyPressed(code);
+        display().keyReleased(code);
+    }
+
+    /** Presses the key again every half second until the condition holds: a wait drops earlier keys. */
+    static void keyUntil(int code, String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            key(code);
+            long step = System.currentTimeMillis() + 500;
+            while (System.currentTimeMillis() < step) {
+                if (condition.getAsBoolean()) return;
+                sleep(10);
+            }
+        }
+        fail("timed out: " + what);
+    }
+
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out: " + what);
+            sleep(10);
+        }
+    }
+
+    /** Chooses the entry that starts with label in the menu on screen. */
+    static void choose(String label) {
+        await("menu shown", () -> current() instanceof List);
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).startsWith(label)) {
+                list.setSelectedIndex(i, true);
+                display().commandAction(List.SELECT_COMMAND, list);
+                return;
+            }
+        }
+        fail("no menu entry " + label);
+    }
+
+    static void command(Command command) {
+        display().commandAction(command, current());
+    }
+
+    /** From the attract loop through the title and controls pages into play in the given mode. */
+    static void startGame(int mode) {
+        keyUntil('1', "title page", () -> level.showingTitle && level.isShown());
+        keyUntil('5', "controls page", () -> level.menuSelection == 1);
+        if (mode == 1) keyUntil('1', "second mode", () -> !level.menuAtStart);
+        key('5');
+        await("play", () -> level.state == 3);
+    }
+
+    static Object get(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object call(Object owner, String name) {
+        try {
+            Method m = owner.getClass().getDeclaredMethod(name);
+            m.setAccessible(true);
+            return m.invoke(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
