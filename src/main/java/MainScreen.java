@@ -427,6 +427,9 @@ public void paint(Graphics g)
                             Graphics.TOP | Graphics.HCENTER); }
 			if (this.animating) 
             {
+				if (splashImage == null) splashImage = Device.loadImage("any");
+				g.drawImage(splashImage, getWidth() >> 1, getHeight() - 1,
+				            Graphics.BOTTOM | Graphics.HCENTER);
 			} 
         }
 	}
