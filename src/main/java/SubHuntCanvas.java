@@ -319,7 +319,7 @@ final class SubHuntCanvas extends FullCanvas
             return false;
         if(paused)
             waitWhilePaused();
-        System.currentTimeMillis();
+        long frameStart = System.currentTimeMillis();
 
         // The final text screen freezes every object in place.
         if(state != 15)
@@ -340,6 +340,10 @@ final class SubHuntCanvas extends FullCanvas
         updateGameState();
 
         repaintAndMeasureFps();
+        // Waits out the rest of a 50 ms frame: 20 frames a second.
+        long rest = 50L - (System.currentTimeMillis() - frameStart);
+        if(rest > 0L)
+            try { Thread.sleep(rest); } catch(InterruptedException _ex) { }
         return lastKey != 0;
     }
 
