@@ -1265,7 +1265,7 @@ final class SubHuntCanvas extends FullCanvas
             }
             if(subKinds[k] < 3) {
                 subX[k] += subVX[k];
-                if(subX[k] >= -30 && subX[k] <= 120) {
+                if(subX[k] >= -30 && subX[k] <= getWidth() + 24) {
                     subTimers[k]--;
                     if(subTimers[k] < 1) {
                         subTimers[k] = 40 + (nextRandom() % 40) - (1 + difficultyOffset(level)) - nextRandom() % (1 + difficultyOffset(level));
