@@ -86,8 +86,26 @@ class Emu {
         keyUntil('1', "title page", () -> level.showingTitle && level.isShown());
         keyUntil('5', "controls page", () -> level.menuSelection == 1);
         if (mode == 1) keyUntil('1', "second mode", () -> !level.menuAtStart);
-        key('5');
-        await("play", () -> level.state == 3);
+        keyUntil('5', "play", () -> level.state == 3);
+    }
+
+    /** A soft key in the game: the game menu is shown and the game thread waits. */
+    static void pause() {
+        key(SOFT_LEFT);
+        await("menu", () -> current() instanceof List);
+        Thread game = (Thread) get(main, "thread");
+        await("game waits", () -> java.util.Arrays.toString(game.getStackTrace()).contains("waitWhilePaused"));
+    }
+
+    /** Back from the menu to the game. */
+    static void resume() {
+        command(main.backCommand);
+        await("game shown", () -> level.isShown());
+    }
+
+    /** With the game paused: a bomb that reaches the helicopter in two frames. */
+    static void bombUnderPlayer() {
+        level.dropBomb(level.playerX - level.scrollX, level.playerY + 20, -1);
     }
 
     static Object get(Object owner, String name) {

@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PlayTest {
+
+    @Test
+    public void flyDropSinkGetHitAndLoseTheGame() {
+        Emu.start();
+        Emu.startGame(0);
+        SubHuntCanvas game = Emu.level;
+        int x = game.playerX;
+        Emu.display().keyPressed(Emu.LEFT);
+        Emu.await("flies left", () -> game.playerX < x);
+        Emu.display().keyReleased(Emu.LEFT);
+
+        Emu.key(Emu.HASH);
+        Emu.await("right charge dropped", () -> game.ammo[1] == 1);
+        Emu.key(Emu.STAR);
+        Emu.await("second launcher ready", () -> game.fireCooldown == 0);
+        Emu.key(Emu.STAR);
+        Emu.await("left charge dropped", () -> game.ammo[0] == 1);
+        Emu.await("charges under water", () -> game.torpedoCount > 0 && game.torpedoY[0] >= 50);
+
+        Emu.pause();
+        game.spawnBoat(game.torpedoX[0] - 10, 0, 1);
+        int boat = game.boatCount - 1;
+        game.boatY[boat] = game.torpedoY[0] + 10;
+        int score = game.score;
+        Emu.resume();
+        Emu.await("boat sinks", () -> game.boatKinds[boat] == 3);
+        assertEquals(score + 2, game.score);
+
+        Emu.pause();
+        game.level = 1;
+        Emu.bombUnderPlayer();
+        Emu.resume();
+        Emu.await("hit", () -> game.lives == 2);
+
+        Emu.await("next try", () -> game.state == 3);
+        Emu.pause();
+        game.lives = 1;
+        Emu.bombUnderPlayer();
+        Emu.resume();
+        Emu.await("game over", () -> game.state == 12);
+        Emu.keyUntil('5', "final screen", () -> game.state == 15);
+    }
+}
