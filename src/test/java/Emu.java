@@ -41,6 +41,15 @@ class Emu {
         display().keyReleased(code);
     }
 
+    /**
+     * A key in play, pressed as a user's next press comes: once the game has read the previous key.
+     * The game records one key a frame, so a press in the same frame counts as a repeat of the last.
+     */
+    static void press(int code) {
+        await("previous key read", () -> level.lastKey == 0);
+        display().keyPressed(code);
+    }
+
     /** Presses the key again every half second until the condition holds: a wait drops earlier keys. */
     static void keyUntil(int code, String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -10,15 +10,18 @@ public class PlayTest {
         Emu.startGame(0);
         SubHuntCanvas game = Emu.level;
         int x = game.playerX;
-        Emu.display().keyPressed(Emu.LEFT);
+        Emu.press(Emu.LEFT);
         Emu.await("flies left", () -> game.playerX < x);
         Emu.display().keyReleased(Emu.LEFT);
 
-        Emu.key(Emu.HASH);
+        Emu.press(Emu.HASH);
+        Emu.display().keyReleased(Emu.HASH);
         Emu.await("right charge dropped", () -> game.ammo[1] == 1);
-        Emu.key(Emu.STAR);
+        Emu.press(Emu.STAR);
+        Emu.display().keyReleased(Emu.STAR);
         Emu.await("second launcher ready", () -> game.fireCooldown == 0);
-        Emu.key(Emu.STAR);
+        Emu.press(Emu.STAR);
+        Emu.display().keyReleased(Emu.STAR);
         Emu.await("left charge dropped", () -> game.ammo[0] == 1);
         Emu.await("charges under water", () -> game.torpedoCount > 0 && game.torpedoY[0] >= 50);
 
