@@ -102,8 +102,18 @@ class Emu {
     static void pause() {
         key(SOFT_LEFT);
         await("menu", () -> current() instanceof List);
+        awaitGameWaitingIn("waitWhilePaused");
+    }
+
+    /** Until the game thread is in Object.wait called from the given method: a notify sent before is lost. */
+    static void awaitGameWaitingIn(String method) {
         Thread game = (Thread) get(main, "thread");
-        await("game waits", () -> java.util.Arrays.toString(game.getStackTrace()).contains("waitWhilePaused"));
+        await("game waits in " + method, () -> {
+            StackTraceElement[] stack = game.getStackTrace();
+            int i = 0;
+            while (i < stack.length && stack[i].getClassName().equals("java.lang.Object")) i++;
+            return i > 0 && i < stack.length && stack[i].getMethodName().equals(method);
+        });
     }
 
     /** Back from the menu to the game. */

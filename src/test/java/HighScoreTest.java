@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.util.Arrays;
 
 import javax.microedition.lcdui.TextBox;
 
@@ -25,10 +24,8 @@ public class HighScoreTest {
         Emu.resume();
         Emu.await("game over", () -> game.state == 12);
         Emu.keyUntil('5', "name prompt", () -> Emu.current() instanceof TextBox);
-        // The prompt is shown before askText waits for Ok; an Ok sent earlier would be lost.
-        Thread thread = (Thread) Emu.get(Emu.main, "thread");
-        Emu.await("game waits for the name", () -> thread.getState() == Thread.State.WAITING
-                && Arrays.toString(thread.getStackTrace()).contains("askText"));
+        // The prompt is shown before askText waits for Ok.
+        Emu.awaitGameWaitingIn("askText");
         TextBox box = (TextBox) Emu.current();
         assertEquals(8, box.getMaxSize());
         box.setString("ACE");
