@@ -61,22 +61,27 @@ public class Device {
         RecordStore list;
         // Throws when the store does not exist; only record 1 is read.
         list = RecordStore.openRecordStore(name, false);
-        byte[] record = list.getRecord(1);
-        list.closeRecordStore();
-        return record;
+        try {
+            return list.getRecord(1);
+        } finally {
+            list.closeRecordStore();
+        }
     }
     public static void writeRecord(String name, byte[] data) throws Exception {
         RecordStore list;
         list = RecordStore.openRecordStore(name, true);
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        baos.write(data, 0, data.length);
-        byte[] binary = baos.toByteArray();
-        // Keeps one record at id 1, overwriting it once it exists; the store is created on first
-        // write.
-        if (list.getNumRecords() == 1)
-            list.setRecord(1, binary, 0, binary.length);
-        else
-            list.addRecord(binary, 0, binary.length);
-        list.closeRecordStore();
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            baos.write(data, 0, data.length);
+            byte[] binary = baos.toByteArray();
+            // Keeps one record at id 1, overwriting it once it exists; the store is created on
+            // first write.
+            if (list.getNumRecords() == 1)
+                list.setRecord(1, binary, 0, binary.length);
+            else
+                list.addRecord(binary, 0, binary.length);
+        } finally {
+            list.closeRecordStore();
+        }
 	}
 }

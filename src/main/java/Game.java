@@ -345,9 +345,13 @@ final class Game extends FullCanvas {
     public void resetLevel() {
         subsDestroyed = 0;
         // Example: easy level 0 asks for 2 subs with spawnDelay 26; hard level 0 asks for 8 with
-        // spawnDelay 20.
+        // spawnDelay 20. spawnDelay stays at 2 or more, as the spawn gap takes a remainder by half
+        // of it.
         targetSubs = 2 + levelScale(level);
         spawnDelay = 26 - levelScale(level);
+        if (spawnDelay < 2) {
+            spawnDelay = 2;
+        }
         playerX = centerX;
         // Starts the helicopter off screen. State 2 lowers it into view.
         playerY = -150;
@@ -441,7 +445,7 @@ final class Game extends FullCanvas {
                 game.showMenu(this);
             } else {
                 // Only the first key since pendingKey was cleared is kept. Later presses still
-                // wake any waiter.
+                // wake any waiter; in state 3 below, each press acts on its own key.
                 if (pendingKey == 0) {
                     pendingKey = keyCode;
                     pendingAction = getGameAction(keyCode);
@@ -473,9 +477,9 @@ final class Game extends FullCanvas {
                 } else if (state == 5) {
                     // Advance through bonus
                     score += 2 * (levelScale(level) + 1) * (subsDestroyed - bonusCount);
-                    // Pays the subs the bonus count had not reached yet, then moves to the next
-                    // level.
-                    if (targetSubs == subsDestroyed) {
+                    // Pays the subs the bonus count had not reached yet, and the perfect bonus
+                    // unless the count already paid it, then moves to the next level.
+                    if (targetSubs == subsDestroyed && !perfectBonus) {
                         score += 10 * 2 * (levelScale(level) + 1);
                     }
                     level++;
@@ -497,7 +501,7 @@ final class Game extends FullCanvas {
                     // Game actions are tried first. Keys mapping to no direction fall through to
                     // the digit table, where 1, 3, 7 and 9 give diagonals, '*' fires left and '#'
                     // fires right.
-                    switch (pendingAction) {
+                    switch (getGameAction(keyCode)) {
                         case UP:
                             handleKeyAction(0);
                             break;
@@ -515,7 +519,7 @@ final class Game extends FullCanvas {
                             break;
 
                         default:
-                            switch (pendingKey) {
+                            switch (keyCode) {
                                 case 49: // '1'
                                     handleKeyAction(0);
                                     handleKeyAction(2);
@@ -1357,10 +1361,11 @@ final class Game extends FullCanvas {
                 subsDestroyed++;
                 SoundPlayer.playSound(7);
                 // removeDepthCharge returns true only when the list became empty, which ends this
-                // pass.
+                // pass; otherwise slot i now holds the last charge, still to be updated.
                 if (removeDepthCharge(i)) {
                     return;
                 }
+                continue;
             }
             if (depthChargeY[i] > (screenHeight - 2) - depthChargeSprite.frameHeight) {
                 spawnBubble(depthChargeX[i] - 2, depthChargeY[i]);

@@ -400,10 +400,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
         if (GameUtil.isActionKey(i)) {
             showMenu(this);
         } else {
+            keyCode = i;
             synchronized (keyLock) {
                 keyLock.notifyAll();
             }
-            keyCode = i;
         }
     }
 
@@ -431,7 +431,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
     private void pauseWhileHidden() {
         try {
             synchronized (this) {
-                wait();
+                if (hidden) {
+                    wait();
+                }
             }
         } catch (InterruptedException e) {
         }

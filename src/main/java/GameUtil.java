@@ -80,22 +80,27 @@ public class GameUtil {
      */
     public static byte [] readRecord(String name) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(name, false);
-        byte[] data = rs.getRecord(1);
-        rs.closeRecordStore();
-        return data;
+        try {
+            return rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
+        }
     }
     
     public static void writeRecord(String name, byte [] data) throws Exception {
         // The store holds a single record, overwritten once it exists and added otherwise.
         RecordStore rs = RecordStore.openRecordStore(name, true);
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        b.write(data, 0, data.length);
-        data = b.toByteArray();
-        if (rs.getNumRecords() == 1) {
-            rs.setRecord(1, data, 0, data.length);
-        } else {
-            rs.addRecord(data, 0, data.length);
+        try {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            b.write(data, 0, data.length);
+            data = b.toByteArray();
+            if (rs.getNumRecords() == 1) {
+                rs.setRecord(1, data, 0, data.length);
+            } else {
+                rs.addRecord(data, 0, data.length);
+            }
+        } finally {
+            rs.closeRecordStore();
         }
-        rs.closeRecordStore();
     }
 }

@@ -617,8 +617,8 @@ public void paint(Graphics g)
         else 
         {
 	        // Any other key ends the current waitFor early.
-	        synchronized (keyLock) { keyLock.notifyAll(); }
             this.pressedKey = keyCode;
+	        synchronized (keyLock) { keyLock.notifyAll(); }
 	    }
 	}
 	private boolean waitFor( int millis)
@@ -645,7 +645,7 @@ public void paint(Graphics g)
 	public String askText(String labelText, String defaultText)
     {
          // Input is limited to 8 characters.
-         TextBox textBox = new TextBox(labelText, null, 8, TextField.ANY);
+         TextBox textBox = new TextBox(labelText, defaultText, 8, TextField.ANY);
          textBox.addCommand(okCommand);
          textBox.setCommandListener(this);
          // Ok returns to whatever screen was current.

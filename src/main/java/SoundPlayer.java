@@ -1,5 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -111,7 +112,7 @@ public final class SoundPlayer {
 		byte[] data = new byte[length];
 
 		try {
-			inputStream.read(data);
+			new DataInputStream(inputStream).readFully(data);
 		} catch (Exception e) {
 			data = null;
 		}

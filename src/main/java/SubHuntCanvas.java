@@ -279,8 +279,11 @@ final class SubHuntCanvas extends FullCanvas
         if(maxBubbles > 3)
             maxBubbles = 3;
         // This drives the boat launch cooldown (spawnRate / 2 plus up to spawnRate / 2 - 1
-        // frames). Level 0 in mode 0 gives 26, that is, 13 to 25 frames between boats.
+        // frames). Level 0 in mode 0 gives 26, that is, 13 to 25 frames between boats. It stays at
+        // 2 or more, as the cooldown takes a remainder by spawnRate / 2.
         spawnRate = 26 - difficultyOffset(level);
+        if(spawnRate < 2)
+            spawnRate = 2;
         // Spreads the submarines over roughly the time the boats take. Level 3 in mode 0: 23 * 5 /
         // (1 + 1) = 57.
         subInterval = (spawnRate * waveBoats) / (maxBubbles + 1);
@@ -378,7 +381,8 @@ final class SubHuntCanvas extends FullCanvas
             else
             {
                 // The first key since lastKey was cleared wins. Later presses still wake the
-                // waiting thread but are not recorded.
+                // waiting thread but are not recorded; in play below, each press acts on its
+                // own key.
                 if(lastKey == 0)
                 {
                     lastKey = i;
@@ -413,9 +417,10 @@ final class SubHuntCanvas extends FullCanvas
                 }
                 if(state == 5)
                 {
-                    // Only boats not yet counted by the running bonus are scored here.
+                    // Only boats not yet counted by the running bonus are scored here, and the
+                    // perfect-wave bonus only if the running bonus has not paid it.
                     score += 2 * (1 + difficultyOffset(level)) * (boatsHit - bonusCount);
-                    if(waveBoats == boatsHit)
+                    if(waveBoats == boatsHit && !bonusAwarded)
                         score += 20 * (1 + difficultyOffset(level));
                     level++;
                     startWave();
@@ -449,7 +454,7 @@ final class SubHuntCanvas extends FullCanvas
                 {
                     // MIDP game actions: 1 up, 2 left, 5 right, 6 down. The digit keys below add
                     // the diagonals.
-                    switch(lastGameAction)
+                    switch(getGameAction(i))
                     {
                         case 1: // UP
                             onGameAction(0);
@@ -470,7 +475,7 @@ final class SubHuntCanvas extends FullCanvas
                         default:
                             break;
                     }
-                    switch(lastKey)
+                    switch(i)
                     {
                         case 54: // 6
                             onGameAction(3);
@@ -1478,7 +1483,10 @@ final class SubHuntCanvas extends FullCanvas
                 midlet.soundPlayer.playSound(5);
                 // Heavy charges stay in play and can hit further targets on later frames. Boats
                 // are checked before submarines, so one torpedo hits at most one target per frame.
-                if((torpedoFlags[k] & 2) == 0 && removeTorpedo(k)) return;
+                if((torpedoFlags[k] & 2) == 0) {
+                    if(removeTorpedo(k)) return;
+                    continue;
+                }
             } else {
                 int subHit = findSubHit(k);
                 if(subHit > -1) {
@@ -1489,7 +1497,10 @@ final class SubHuntCanvas extends FullCanvas
                     if((score -= 1 + difficultyOffset(level)) < 0) score = 0;
                     subsHit++;
                     midlet.soundPlayer.playSound(8);
-                    if((torpedoFlags[k] & 2) == 0 && removeTorpedo(k)) return;
+                    if((torpedoFlags[k] & 2) == 0) {
+                        if(removeTorpedo(k)) return;
+                        continue;
+                    }
                 }
             }
             // The charge is removed just before it would reach the bottom, leaving a bubble.

@@ -43,7 +43,6 @@ class Emu {
 
     /**
      * A key in play, pressed as a user's next press comes: once the game has read the previous key.
-     * The game records one key a frame, so a press in the same frame counts as a repeat of the last.
      */
     static void press(int code) {
         await("previous key read", () -> level.lastKey == 0);

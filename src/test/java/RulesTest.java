@@ -3,8 +3,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -37,6 +41,19 @@ public class RulesTest {
         for (int[] c : cases) {
             SubHuntCanvas game = game(c[0], c[1]);
             assertArrayEquals(c, new int[] {c[0], c[1], game.waveBoats, game.maxBubbles, game.spawnRate, game.subInterval});
+        }
+    }
+
+    @Test
+    public void theLastLevelsStillLaunchBoatsAndSubmarines() {
+        for (int level = 19; level <= 20; level++) {
+            SubHuntCanvas game = game(1, level);
+            for (int frame = 0; frame < 500 && (game.boatsLaunched < game.waveBoats || game.subsSpawned < game.maxBubbles); frame++) {
+                game.updateBoats();
+                game.updateSubmarines();
+            }
+            assertEquals(game.waveBoats, game.boatsLaunched);
+            assertEquals(game.maxBubbles, game.subsSpawned);
         }
     }
 
@@ -124,6 +141,14 @@ public class RulesTest {
         game.keyPressed('5');
         assertEquals(2 * 2 * 2, game.score);
         assertEquals(2, game.level);
+
+        game.boatsHit = game.waveBoats;
+        game.setState(4, 1);
+        game.score = 0;
+        for (int frame = 0; frame < 100 && !(game.state == 5 && game.bonusAwarded); frame++) game.updateGameState();
+        game.keyPressed('5');
+        assertEquals(4 * 2 * 3 + 20 * 3, game.score);
+        assertEquals(3, game.level);
     }
 
     @Test
@@ -159,6 +184,18 @@ public class RulesTest {
         game.spawnSubmarine(game.getWidth() + 24, -1, 1);
         game.updateSubmarines();
         assertEquals(1, game.subCount);
+    }
+
+    @Test
+    public void soundClipsAreReadWholeFromAStreamThatGivesFewerBytesPerRead() {
+        InputStream oneByteARead = new FilterInputStream(new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5})) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        assertArrayEquals(new byte[] {1, 2, 3}, Emu.main.soundPlayer.readBytes(oneByteARead, 3));
+        assertArrayEquals(new byte[] {4, 5}, Emu.main.soundPlayer.readBytes(oneByteARead, 2));
     }
 
     @Test
