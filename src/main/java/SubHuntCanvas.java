@@ -42,7 +42,7 @@ final class SubHuntCanvas extends FullCanvas
         powerUpActive = new boolean[3];
         powerUpTimers = new int[3];
         playerIndex = 0;
-        scrollOffset = 0;
+        waveFrame = 0;
         boatTimer = 0;
         subTimer = 0;
         pauseLock = new Object();
@@ -60,7 +60,7 @@ final class SubHuntCanvas extends FullCanvas
         midlet = main;
     }
 
-    void playSound(int i)
+    void vibrate(int i)
     {
         Device.vibrate(i);
     }
@@ -164,7 +164,7 @@ final class SubHuntCanvas extends FullCanvas
             midlet.incrementProgress();
             wavesImage = new SpriteSheet(1, "waves", 6, 1);
             midlet.incrementProgress();
-            // updateFrame cycles scrollOffset through this count to animate the waves.
+            // updateFrame cycles waveFrame through this count to animate the waves.
             wavesImage.frameCount = 6;
             depthChargeImage = new SpriteSheet(1, "dcharge", 2, 1);
             midlet.incrementProgress();
@@ -179,16 +179,16 @@ final class SubHuntCanvas extends FullCanvas
             midlet.incrementProgress();
             ammo = new int[4];
             ammoRecharge = new int[2];
-            // These capacities must match the hard limits in fireTorpedo (14), addSplash (12),
-            // spawnBoat (16), addBubble (16) and dropBomb (20). Missiles and submarines are
+            // These capacities must match the hard limits in dropCharge (14), addSplash (12),
+            // spawnBoat (16), addBubble (16) and fireMissile (20). Pickups and submarines are
             // limited by their array length instead.
-            torpedoX = new int[14];
-            torpedoY = new int[14];
-            torpedoFlags = new int[14];
-            torpedoVX = new int[14];
-            torpedoVY = new int[14];
-            waveX = new int[12];
-            waveAge = new int[12];
+            chargeX = new int[14];
+            chargeY = new int[14];
+            chargeFlags = new int[14];
+            chargeVX = new int[14];
+            chargeVY = new int[14];
+            splashX = new int[12];
+            splashAge = new int[12];
             System.gc();
             boatX = new int[16];
             boatY = new int[16];
@@ -205,14 +205,14 @@ final class SubHuntCanvas extends FullCanvas
             bubbleX = new int[16];
             bubbleY = new int[16];
             bubbleAge = new int[16];
-            bombX = new int[20];
-            bombY = new int[20];
-            bombVY = new int[20];
-            bombStates = new int[20];
-            missileX = new int[8];
-            missileY = new int[8];
-            missileVY = new int[8];
-            missileFlags = new int[8];
+            missileX = new int[20];
+            missileY = new int[20];
+            missileVY = new int[20];
+            missileStates = new int[20];
+            pickupX = new int[8];
+            pickupY = new int[8];
+            pickupVY = new int[8];
+            pickupFlags = new int[8];
             blastXs = new int[4];
             blastYs = new int[4];
             System.gc();
@@ -275,9 +275,9 @@ final class SubHuntCanvas extends FullCanvas
             waveBoats = 12;
         // Off 0 to 2 gives 0, so no submarine appears on those levels. Off 3 to 7 gives 1, off 8
         // to 12 gives 2, and 3 is the ceiling.
-        maxBubbles = (2 + difficultyOffset(level)) / 5;
-        if(maxBubbles > 3)
-            maxBubbles = 3;
+        waveSubs = (2 + difficultyOffset(level)) / 5;
+        if(waveSubs > 3)
+            waveSubs = 3;
         // This drives the boat launch cooldown (spawnRate / 2 plus up to spawnRate / 2 - 1
         // frames). Level 0 in mode 0 gives 26, that is, 13 to 25 frames between boats. It stays at
         // 2 or more, as the cooldown takes a remainder by spawnRate / 2.
@@ -286,10 +286,10 @@ final class SubHuntCanvas extends FullCanvas
             spawnRate = 2;
         // Spreads the submarines over roughly the time the boats take. Level 3 in mode 0: 23 * 5 /
         // (1 + 1) = 57.
-        subInterval = (spawnRate * waveBoats) / (maxBubbles + 1);
+        subInterval = (spawnRate * waveBoats) / (waveSubs + 1);
         playerX = centerX;
         playerY = -150;
-        bombCooldown = 10 + (nextRandom() % 5);
+        boatCooldown = 10 + (nextRandom() % 5);
         subCooldown = 4 * (10 + (nextRandom() % 5));
         boatsLaunched = 0;
         subsSpawned = 0;
@@ -297,13 +297,13 @@ final class SubHuntCanvas extends FullCanvas
         ammo[0] = ammo[1] = 2;
         playerDrift = 0;
         animFrame = 0;
-        torpedoCount = 0;
-        waveCount = 0;
+        chargeCount = 0;
+        splashCount = 0;
         boatCount = 0;
         bubbleCount = 0;
-        bombCount = 0;
-        subCount = 0;
         missileCount = 0;
+        subCount = 0;
+        pickupCount = 0;
         fireCooldown = 0;
         setState(0, 7);
     }
@@ -329,13 +329,13 @@ final class SubHuntCanvas extends FullCanvas
         {
             boatsOnScreen = 0;
             subsOnScreen = 0;
-            scrollOffset++;
-            if(scrollOffset >= wavesImage.frameCount)
-                scrollOffset = 0;
-            updateBombs();
+            waveFrame++;
+            if(waveFrame >= wavesImage.frameCount)
+                waveFrame = 0;
             updateMissiles();
+            updatePickups();
             updateSplashes();
-            updateTorpedoes();
+            updateCharges();
             updateBoats();
             updateSubmarines();
             updateBubbles();
@@ -741,13 +741,13 @@ final class SubHuntCanvas extends FullCanvas
         switch(state) {
             case 3:
                 if(i == 5 && fireCooldown == 0 && ammo[0] > 0) {
-                    // Torpedo flag bit 2 marks a heavy charge. It sinks at 3 pixels per frame,
+                    // Charge flag bit 2 marks a heavy charge. It sinks at 3 pixels per frame,
                     // uses the second sprite frame and is not removed when it hits.
                     int j = powerUpActive[2] ? 2 : 0;
                     // While the free-shot power-up is active the shot still needs ammo above 0 but
-                    // does not use it up. A full torpedo list (14) spends nothing.
-                    if(!powerUpActive[1]) { if(fireTorpedo(playerX - 4 - scrollX, playerY + 5, -3 + playerDrift, -2, j)) { ammo[0]--; }}
-                    else { fireTorpedo(playerX - 4 - scrollX, playerY + 5, -3 + playerDrift, -2, j); }
+                    // does not use it up. A full charge list (14) spends nothing.
+                    if(!powerUpActive[1]) { if(dropCharge(playerX - 4 - scrollX, playerY + 5, -3 + playerDrift, -2, j)) { ammo[0]--; }}
+                    else { dropCharge(playerX - 4 - scrollX, playerY + 5, -3 + playerDrift, -2, j); }
                     // The recharge counter restarts at every shot on that side, even one refused
                     // by a full list.
                     ammoRecharge[0] = 0;
@@ -757,8 +757,8 @@ final class SubHuntCanvas extends FullCanvas
                 }
                 if(i == 6 && fireCooldown == 0 && ammo[1] > 0) {
                     int j = powerUpActive[2] ? 2 : 0;
-                    if(!powerUpActive[1]) { if(fireTorpedo(playerX + 6 - scrollX, playerY + 5, 3 + playerDrift, -2, j)) { ammo[1]--; }}
-                    else { fireTorpedo(playerX + 6 - scrollX, playerY + 5, 3 + playerDrift, -2, j); }
+                    if(!powerUpActive[1]) { if(dropCharge(playerX + 6 - scrollX, playerY + 5, 3 + playerDrift, -2, j)) { ammo[1]--; }}
+                    else { dropCharge(playerX + 6 - scrollX, playerY + 5, 3 + playerDrift, -2, j); }
                     ammoRecharge[1] = 0;
                     fireCooldown = 5;
                 }
@@ -985,38 +985,38 @@ final class SubHuntCanvas extends FullCanvas
         stateTimer--;
     }
 
-    public void dropBomb(int k, int l, int i1)
+    public void fireMissile(int k, int l, int i1)
     {
-        // Both terms are never negative, so only level 0 of mode 0 is free of bombs.
+        // Both terms are never negative, so only level 0 of mode 0 is free of missiles.
         if(playerIndex + level == 0) return;
         int j1;
-        if((j1 = bombCount) >= 20)
-            return;
-        bombX[j1] = k;
-        bombY[j1] = l;
-        // The bombs rise, because y falls: a speed argument of -1, -2 or -3 becomes -3, -4 or -5
-        // pixels per frame.
-        bombVY[j1] = i1 - 2;
-        bombStates[j1] = 1;
-        bombCount++;
-    }
-
-    public void addMissile(int k, int l, int i1)
-    {
-        int j1;
-        if((j1 = missileCount) >= missileX.length)
+        if((j1 = missileCount) >= 20)
             return;
         missileX[j1] = k;
         missileY[j1] = l;
+        // The missiles rise, because y falls: a speed argument of -1, -2 or -3 becomes -3, -4 or -5
+        // pixels per frame.
         missileVY[j1] = i1 - 2;
+        missileStates[j1] = 1;
+        missileCount++;
+    }
+
+    public void addPickup(int k, int l, int i1)
+    {
+        int j1;
+        if((j1 = pickupCount) >= pickupX.length)
+            return;
+        pickupX[j1] = k;
+        pickupY[j1] = l;
+        pickupVY[j1] = i1 - 2;
         // Pickup kind in the low three bits. A one-in-three draw picks 0..2 evenly; otherwise the
         // kind is 1 or 2. Kind 0 therefore comes up about 1 in 9, and kinds 1 and 2 about 4 in 9
         // each.
         if(nextRandom() % 3 == 0)
-            missileFlags[j1] = nextRandom() % 3;
+            pickupFlags[j1] = nextRandom() % 3;
         else
-            missileFlags[j1] = 1 + (nextRandom() & 1);
-        missileCount++;
+            pickupFlags[j1] = 1 + (nextRandom() & 1);
+        pickupCount++;
     }
 
     public void addBubble(int k, int l)
@@ -1066,39 +1066,39 @@ final class SubHuntCanvas extends FullCanvas
     public void addSplash(int k)
     {
         int i1;
-        if((i1 = waveCount) >= 12)
+        if((i1 = splashCount) >= 12)
             return;
-        waveX[i1] = k;
-        waveAge[i1] = 0;
-        waveCount++;
+        splashX[i1] = k;
+        splashAge[i1] = 0;
+        splashCount++;
     }
 
-    public boolean fireTorpedo(int k, int l, int i1, int j1, int k1)
+    public boolean dropCharge(int k, int l, int i1, int j1, int k1)
     {
         int l1;
-        if((l1 = torpedoCount) >= 14)
+        if((l1 = chargeCount) >= 14)
             return false;
-        torpedoX[l1] = k;
-        torpedoY[l1] = l;
-        torpedoVX[l1] = i1;
+        chargeX[l1] = k;
+        chargeY[l1] = l;
+        chargeVX[l1] = i1;
         // The launch argument -2 becomes a vertical speed of 0, so the charge starts level and
         // falls under gravity.
-        torpedoVY[l1] = j1 + 2;
-        torpedoFlags[l1] = k1;
-        torpedoCount++;
+        chargeVY[l1] = j1 + 2;
+        chargeFlags[l1] = k1;
+        chargeCount++;
         return true;
     }
 
     public void drawMissiles()
     {
-        for(int k = 0; k < bombCount; k++)
-            missileImage.drawFrame(graphics, 0, bombX[k] + scrollX - (missileImage.frameWidth >> 1), bombY[k], 20);
+        for(int k = 0; k < missileCount; k++)
+            missileImage.drawFrame(graphics, 0, missileX[k] + scrollX - (missileImage.frameWidth >> 1), missileY[k], 20);
     }
 
-    public void drawBombs()
+    public void drawPickups()
     {
-        for(int k = 0; k < missileCount; k++)
-            bonusImage.drawFrame(graphics, missileFlags[k] & 7, missileX[k] + scrollX - (bonusImage.frameWidth >> 1), missileY[k], 20);
+        for(int k = 0; k < pickupCount; k++)
+            bonusImage.drawFrame(graphics, pickupFlags[k] & 7, pickupX[k] + scrollX - (bonusImage.frameWidth >> 1), pickupY[k], 20);
     }
 
     public void drawBubbles()
@@ -1133,28 +1133,28 @@ final class SubHuntCanvas extends FullCanvas
 
     public void drawSplashes()
     {
-        for(int k = 0; k < waveCount; k++)
-            splashImage.drawFrame(graphics, waveAge[k] >> 1, waveX[k] + scrollX - (splashImage.frameWidth >> 1), 48 - splashImage.frameHeight, 20);
+        for(int k = 0; k < splashCount; k++)
+            splashImage.drawFrame(graphics, splashAge[k] >> 1, splashX[k] + scrollX - (splashImage.frameWidth >> 1), 48 - splashImage.frameHeight, 20);
     }
 
-    public void drawTorpedoes()
+    public void drawCharges()
     {
-        for(int k = 0; k < torpedoCount; k++) {
+        for(int k = 0; k < chargeCount; k++) {
             // Trail of bubbles while under water
-            if(torpedoY[k] >= 56)
+            if(chargeY[k] >= 56)
             {
                 setClip(graphics, 0, 49, screenWidth, screenHeight - 46 - 3);
-                bubbleImage.drawFrame(graphics, stateTimer & 1, (torpedoX[k] + scrollX) - (bubbleImage.frameWidth >> 1) - (stateTimer & 1), torpedoY[k] - bubbleImage.frameHeight, 20);
+                bubbleImage.drawFrame(graphics, stateTimer & 1, (chargeX[k] + scrollX) - (bubbleImage.frameWidth >> 1) - (stateTimer & 1), chargeY[k] - bubbleImage.frameHeight, 20);
                 setClip(graphics, 0, 0, screenWidth, screenHeight);
             }
-            depthChargeImage.drawFrame(graphics, (torpedoFlags[k] & 2) >> 1, torpedoX[k] + scrollX - (depthChargeImage.frameWidth >> 1), torpedoY[k], 20);
+            depthChargeImage.drawFrame(graphics, (chargeFlags[k] & 2) >> 1, chargeX[k] + scrollX - (depthChargeImage.frameWidth >> 1), chargeY[k], 20);
         }
     }
 
     public void updateBoats() {
         if(boatsLaunched < waveBoats) {
-            if(bombCooldown > 0)
-                bombCooldown--;
+            if(boatCooldown > 0)
+                boatCooldown--;
             else if(nextRandom() % 100 < 3 * (1 + difficultyOffset(level))) {
                 boatTimer = 4;
                 // Kind 1 enters past the right edge heading left, and kind 2 enters from the left
@@ -1164,7 +1164,7 @@ final class SubHuntCanvas extends FullCanvas
                 boatsLaunched++;
                 // The count of launched boats includes ones that later leave unhit, so the wave
                 // can still end.
-                bombCooldown = (spawnRate >> 1) + (nextRandom() % (spawnRate >> 1));
+                boatCooldown = (spawnRate >> 1) + (nextRandom() % (spawnRate >> 1));
             }
         }
         int k = 0;
@@ -1201,15 +1201,15 @@ final class SubHuntCanvas extends FullCanvas
                     if(boatTimers[k] < 1) {
                         boatTimers[k] = 40 - (1 + difficultyOffset(level)) - nextRandom() % (1 + difficultyOffset(level));
                         int l = nextRandom() % 100;
-                        // Bombs leave from the front of the boat: the left edge when it heads
+                        // Missiles leave from the front of the boat: the left edge when it heads
                         // left, the right edge when it heads right.
                         int i1 = boatX[k] + (missileImage.frameWidth >> 1) + (boatVX[k] < 1 ? 0 : subImage.frameWidth);
                         // Speed is chosen with l in 0..99. l above 96 (3%) gives the fastest. l
                         // above 50 - (1 + off) gives the middle speed, about 47% at offset 0. The
                         // rest get the slowest.
-                        if(l > 96) dropBomb(i1, boatY[k] - 5, -3);
-                        else if(l > 50 - (1 + difficultyOffset(level))) dropBomb(i1, boatY[k] - 5, -2);
-                        else dropBomb(i1, boatY[k] - 5, -1);
+                        if(l > 96) fireMissile(i1, boatY[k] - 5, -3);
+                        else if(l > 50 - (1 + difficultyOffset(level))) fireMissile(i1, boatY[k] - 5, -2);
+                        else fireMissile(i1, boatY[k] - 5, -1);
                     }
                     k++;
                     continue;
@@ -1231,9 +1231,9 @@ final class SubHuntCanvas extends FullCanvas
     }
 
     public void updateSubmarines() {
-        // The number of submarines per wave is capped by maxBubbles, which is 0 on the early
+        // The number of submarines per wave is capped by waveSubs, which is 0 on the early
         // levels.
-        if(subsSpawned < maxBubbles) {
+        if(subsSpawned < waveSubs) {
             if(subCooldown > 0)
                 subCooldown--;
             else if(nextRandom() % 100 < 3 * (1 + difficultyOffset(level))) {
@@ -1276,9 +1276,9 @@ final class SubHuntCanvas extends FullCanvas
                         subTimers[k] = 40 + (nextRandom() % 40) - (1 + difficultyOffset(level)) - nextRandom() % (1 + difficultyOffset(level));
                         int l = nextRandom() % 100;
                         int i1 = subX[k] + (bonusImage.frameWidth >> 1) + (subVX[k] < 1 ? 0 : sub2Image.frameWidth);
-                        if(l > 96) addMissile(i1, subY[k] - 5, -3);
-                        else if(l > 50 - (1 + difficultyOffset(level))) addMissile(i1, subY[k] - 5, -2);
-                        else addMissile(i1, subY[k] - 5, -1);
+                        if(l > 96) addPickup(i1, subY[k] - 5, -3);
+                        else if(l > 50 - (1 + difficultyOffset(level))) addPickup(i1, subY[k] - 5, -2);
+                        else addPickup(i1, subY[k] - 5, -1);
                     }
                     k++;
                     continue;
@@ -1298,73 +1298,73 @@ final class SubHuntCanvas extends FullCanvas
         }
     }
 
-    public void updateBombs() {
+    public void updateMissiles() {
         int k = 0;
-        while(k < bombCount) {
-            bombY[k] += bombVY[k];
-            // Bombs are dropped once they are fully above the top edge.
-            if(bombY[k] < -missileImage.frameHeight) {
-                if(removeBomb(k)) return;
+        while(k < missileCount) {
+            missileY[k] += missileVY[k];
+            // Missiles are dropped once they are fully above the top edge.
+            if(missileY[k] < -missileImage.frameHeight) {
+                if(removeMissile(k)) return;
                 continue;
             }
             // State 1 means rising under water. State 2 means a surface splash has already been
             // spawned.
-            if(bombY[k] <= 44 && bombStates[k] == 1) {
-                addSplash(bombX[k]);
-                bombStates[k] = 2;
+            if(missileY[k] <= 44 && missileStates[k] == 1) {
+                addSplash(missileX[k]);
+                missileStates[k] = 2;
             }
             k++;
         }
         // Hits are tested only during play. Only the first hit per frame counts, because the
         // method returns after it.
-        for(int n = 0; n < bombCount; n++) {
-            if(state == 3 && bombHitsPlayer(n)) {
+        for(int n = 0; n < missileCount; n++) {
+            if(state == 3 && missileHitsPlayer(n)) {
                 blastX = playerX - (blastImage.frameWidth >> 1);
                 blastY = playerY;
                 blastFrame = 0;
                 // The four 9-by-8 quarters of the helicopter start at these corners.
-                // drawDepthCharge then pushes them apart each frame.
+                // drawHelicopter then pushes them apart each frame.
                 blastXs[0] = blastXs[2] = playerX;
                 blastXs[1] = blastXs[3] = playerX + 9;
                 blastYs[0] = blastYs[1] = playerY;
                 blastYs[2] = blastYs[3] = playerY + 7;
                 midlet.soundPlayer.playSound(5);
-                playSound(200);
-                removeBomb(n);
+                vibrate(200);
+                removeMissile(n);
                 setState(10, 12);
                 return;
             }
         }
     }
 
-    public void updateMissiles() {
+    public void updatePickups() {
         int k = 0;
-        while(k < missileCount) {
-            missileY[k] += missileVY[k];
-            if(missileY[k] < -bonusImage.frameHeight) {
-                if(removeMissile(k)) return;
+        while(k < pickupCount) {
+            pickupY[k] += pickupVY[k];
+            if(pickupY[k] < -bonusImage.frameHeight) {
+                if(removePickup(k)) return;
                 continue;
             }
             // Bit 8 records that this pickup has already splashed.
-            if(missileY[k] <= 44 && (missileFlags[k] & 8) == 0) {
-                addSplash(missileX[k]);
-                missileFlags[k] |= 8;
+            if(pickupY[k] <= 44 && (pickupFlags[k] & 8) == 0) {
+                addSplash(pickupX[k]);
+                pickupFlags[k] |= 8;
             }
             k++;
         }
-        for(int n = 0; n < missileCount; n++) {
-            if(state == 3 && missileHitsPlayer(n)) {
+        for(int n = 0; n < pickupCount; n++) {
+            if(state == 3 && pickupHitsPlayer(n)) {
                 midlet.soundPlayer.playSound(7);
                 score += 2 * (1 + difficultyOffset(level));
                 // Kind 0 gives a life. Kind 1 gives free shots: ammo is topped up and not spent.
                 // Kind 2 gives heavy charges. The effects last 300 frames.
-                if((missileFlags[n] & 7) == 0) lives++;
+                if((pickupFlags[n] & 7) == 0) lives++;
                 else {
-                    powerUpActive[missileFlags[n] & 7] = true;
-                    powerUpTimers[missileFlags[n] & 7] = 300;
-                    if((missileFlags[n] & 7) == 1) { ammo[0] = ammo[1] = 2; }
+                    powerUpActive[pickupFlags[n] & 7] = true;
+                    powerUpTimers[pickupFlags[n] & 7] = 300;
+                    if((pickupFlags[n] & 7) == 1) { ammo[0] = ammo[1] = 2; }
                 }
-                removeMissile(n);
+                removePickup(n);
                 return;
             }
         }
@@ -1387,10 +1387,10 @@ final class SubHuntCanvas extends FullCanvas
 
     public void updateSplashes() {
         int k = 0;
-        while(k < waveCount) {
-            waveAge[k]++;
+        while(k < splashCount) {
+            splashAge[k]++;
             // Ten frames of age give splash frames 0 to 4 through age >> 1.
-            if(waveAge[k] >= 10) {
+            if(splashAge[k] >= 10) {
                 if(removeSplash(k)) return;
                 continue;
             }
@@ -1400,9 +1400,9 @@ final class SubHuntCanvas extends FullCanvas
 
     public int findBoatHit(int k) {
         for(int n = 0; n < boatCount; n++) {
-            // The test point is the torpedo's (x + 2, y + 2), strictly inside the sprite. Only
+            // The test point is the charge's (x + 2, y + 2), strictly inside the sprite. Only
             // kinds 1 and 2 count, so sinking boats can't be hit again.
-            if((boatKinds[n] == 1 || boatKinds[n] == 2) && torpedoX[k] + 2 > boatX[n] && torpedoX[k] + 2 < boatX[n] + subImage.frameWidth && torpedoY[k] + 2 > boatY[n] && torpedoY[k] + 2 < boatY[n] + subImage.frameHeight) {
+            if((boatKinds[n] == 1 || boatKinds[n] == 2) && chargeX[k] + 2 > boatX[n] && chargeX[k] + 2 < boatX[n] + subImage.frameWidth && chargeY[k] + 2 > boatY[n] && chargeY[k] + 2 < boatY[n] + subImage.frameHeight) {
                 return n;
             }
         }
@@ -1411,80 +1411,80 @@ final class SubHuntCanvas extends FullCanvas
 
     public int findSubHit(int k) {
         for(int n = 0; n < subCount; n++) {
-            if((subKinds[n] == 1 || subKinds[n] == 2) && torpedoX[k] + 2 > subX[n] && torpedoX[k] + 2 < subX[n] + sub2Image.frameWidth && torpedoY[k] + 3 > subY[n] && torpedoY[k] + 3 < subY[n] + sub2Image.frameHeight) {
+            if((subKinds[n] == 1 || subKinds[n] == 2) && chargeX[k] + 2 > subX[n] && chargeX[k] + 2 < subX[n] + sub2Image.frameWidth && chargeY[k] + 3 > subY[n] && chargeY[k] + 3 < subY[n] + sub2Image.frameHeight) {
                 return n;
             }
         }
         return -1;
     }
 
-    public boolean bombHitsPlayer(int k) {
-        // The player is in screen coordinates, so the bomb's world x is shifted by scrollX before
+    public boolean missileHitsPlayer(int k) {
+        // The player is in screen coordinates, so the missile's world x is shifted by scrollX before
         // the test against half the helicopter width.
-        if(bombX[k] + scrollX > playerX - (chopImage.frameWidth >> 1) && bombX[k] + scrollX < playerX + (chopImage.frameWidth >> 1)) {
-            if(bombY[k] > playerY) {
+        if(missileX[k] + scrollX > playerX - (chopImage.frameWidth >> 1) && missileX[k] + scrollX < playerX + (chopImage.frameWidth >> 1)) {
+            if(missileY[k] > playerY) {
                 // The lower edge tested moves by a few pixels with the tilt; 3 is level. The later
-                // test catches the bomb's y + 8 point inside the body.
+                // test catches the missile's y + 8 point inside the body.
                 if(playerTilt < 3) {
-                    if(bombY[k] + 5 - playerTilt < playerY + chopImage.frameHeight) return true;
+                    if(missileY[k] + 5 - playerTilt < playerY + chopImage.frameHeight) return true;
                 } else if(playerTilt > 3) {
-                    if(bombY[k] + playerTilt - 1 < playerY + chopImage.frameHeight) return true;
+                    if(missileY[k] + playerTilt - 1 < playerY + chopImage.frameHeight) return true;
                 } else {
-                    if(bombY[k] < playerY + chopImage.frameHeight) return true;
+                    if(missileY[k] < playerY + chopImage.frameHeight) return true;
                 }
             }
-            if(bombY[k] + 8 > playerY && bombY[k] + 8 < playerY + chopImage.frameHeight) return true;
+            if(missileY[k] + 8 > playerY && missileY[k] + 8 < playerY + chopImage.frameHeight) return true;
         }
         return false;
     }
 
-    public boolean missileHitsPlayer(int l) {
-        if(missileX[l] + scrollX + 4 > playerX - (chopImage.frameWidth >> 1) && missileX[l] + scrollX - 4 < playerX + (chopImage.frameWidth >> 1))
+    public boolean pickupHitsPlayer(int l) {
+        if(pickupX[l] + scrollX + 4 > playerX - (chopImage.frameWidth >> 1) && pickupX[l] + scrollX - 4 < playerX + (chopImage.frameWidth >> 1))
         {
-            if(missileY[l] > playerY && missileY[l] < playerY + chopImage.frameHeight) return true;
-            if(missileY[l] + 8 > playerY && missileY[l] + 8 < playerY + chopImage.frameHeight) return true;
+            if(pickupY[l] > playerY && pickupY[l] < playerY + chopImage.frameHeight) return true;
+            if(pickupY[l] + 8 > playerY && pickupY[l] + 8 < playerY + chopImage.frameHeight) return true;
         }
         return false;
     }
 
-    public void updateTorpedoes() {
+    public void updateCharges() {
         int k = 0;
-        while(k < torpedoCount) {
-            torpedoX[k] += torpedoVX[k];
-            torpedoY[k] += torpedoVY[k];
+        while(k < chargeCount) {
+            chargeX[k] += chargeVX[k];
+            chargeY[k] += chargeVY[k];
             // Splash when the charge reaches the surface row. Bit 1 makes it fire only once.
-            if(torpedoY[k] >= 39 && (torpedoFlags[k] & 1) == 0) {
-                addSplash(torpedoX[k]);
-                torpedoFlags[k] |= 1;
+            if(chargeY[k] >= 39 && (chargeFlags[k] & 1) == 0) {
+                addSplash(chargeX[k]);
+                chargeFlags[k] |= 1;
             }
             // The sideways speed decays by 1 per frame toward 0. A launch at 3 + 2 travels 5 + 4 +
             // 3 + 2 + 1 = 15 pixels across.
-            if(torpedoVX[k] < 0)
-                torpedoVX[k]++;
-            if(torpedoVX[k] > 0)
-                torpedoVX[k]--;
+            if(chargeVX[k] < 0)
+                chargeVX[k]++;
+            if(chargeVX[k] > 0)
+                chargeVX[k]--;
             // Accelerate until the water surface, then sink at a fixed speed
-            if(torpedoY[k] < 44) {
-                torpedoVY[k]++;
-            } else if((torpedoFlags[k] & 2) == 0) {
-                torpedoVY[k] = 1;
+            if(chargeY[k] < 44) {
+                chargeVY[k]++;
+            } else if((chargeFlags[k] & 2) == 0) {
+                chargeVY[k] = 1;
             } else {
-                torpedoVY[k] = 3;
+                chargeVY[k] = 3;
             }
             int hit = findBoatHit(k);
             if(hit > -1) {
                 // The sinking kind keeps the facing: 4 was heading right, 3 heading left.
                 if(boatVX[hit] > 0) boatKinds[hit] = 4;
                 else boatKinds[hit] = 3;
-                addBubble(torpedoX[k] - 2, torpedoY[k]);
-                playSound(50);
+                addBubble(chargeX[k] - 2, chargeY[k]);
+                vibrate(50);
                 score += 2 * (1 + difficultyOffset(level));
                 boatsHit++;
                 midlet.soundPlayer.playSound(5);
                 // Heavy charges stay in play and can hit further targets on later frames. Boats
-                // are checked before submarines, so one torpedo hits at most one target per frame.
-                if((torpedoFlags[k] & 2) == 0) {
-                    if(removeTorpedo(k)) return;
+                // are checked before submarines, so one charge hits at most one target per frame.
+                if((chargeFlags[k] & 2) == 0) {
+                    if(removeCharge(k)) return;
                     continue;
                 }
             } else {
@@ -1492,21 +1492,21 @@ final class SubHuntCanvas extends FullCanvas
                 if(subHit > -1) {
                     if(subVX[subHit] > 0) subKinds[subHit] = 4;
                     else subKinds[subHit] = 3;
-                    addBubble(torpedoX[k] - 2, torpedoY[k]);
+                    addBubble(chargeX[k] - 2, chargeY[k]);
                     // Hitting a submarine costs 1 + off points, and the score never goes below 0.
                     if((score -= 1 + difficultyOffset(level)) < 0) score = 0;
                     subsHit++;
                     midlet.soundPlayer.playSound(8);
-                    if((torpedoFlags[k] & 2) == 0) {
-                        if(removeTorpedo(k)) return;
+                    if((chargeFlags[k] & 2) == 0) {
+                        if(removeCharge(k)) return;
                         continue;
                     }
                 }
             }
             // The charge is removed just before it would reach the bottom, leaving a bubble.
-            if(torpedoY[k] > screenHeight - 2 - depthChargeImage.frameHeight) {
-                addBubble(torpedoX[k] - 2, torpedoY[k]);
-                if(removeTorpedo(k)) return;
+            if(chargeY[k] > screenHeight - 2 - depthChargeImage.frameHeight) {
+                addBubble(chargeX[k] - 2, chargeY[k]);
+                if(removeCharge(k)) return;
                 continue;
             }
             k++;
@@ -1514,20 +1514,6 @@ final class SubHuntCanvas extends FullCanvas
     }
 
     // Each remove* moves the last entry into slot k; returns true when the list is emptied
-    public boolean removeBomb(int k) {
-        if(bombCount < 2) {
-            bombCount = 0;
-            return true;
-        }
-        int i1 = bombCount - 1;
-        bombX[k] = bombX[i1];
-        bombY[k] = bombY[i1];
-        bombVY[k] = bombVY[i1];
-        bombStates[k] = bombStates[i1];
-        bombCount--;
-        return false;
-    }
-
     public boolean removeMissile(int k) {
         if(missileCount < 2) {
             missileCount = 0;
@@ -1537,8 +1523,22 @@ final class SubHuntCanvas extends FullCanvas
         missileX[k] = missileX[i1];
         missileY[k] = missileY[i1];
         missileVY[k] = missileVY[i1];
-        missileFlags[k] = missileFlags[i1];
+        missileStates[k] = missileStates[i1];
         missileCount--;
+        return false;
+    }
+
+    public boolean removePickup(int k) {
+        if(pickupCount < 2) {
+            pickupCount = 0;
+            return true;
+        }
+        int i1 = pickupCount - 1;
+        pickupX[k] = pickupX[i1];
+        pickupY[k] = pickupY[i1];
+        pickupVY[k] = pickupVY[i1];
+        pickupFlags[k] = pickupFlags[i1];
+        pickupCount--;
         return false;
     }
 
@@ -1589,33 +1589,33 @@ final class SubHuntCanvas extends FullCanvas
     }
 
     public boolean removeSplash(int k) {
-        if(waveCount == 1) {
-            waveCount = 0;
+        if(splashCount == 1) {
+            splashCount = 0;
             return true;
         }
-        int i1 = waveCount - 1;
-        waveX[k] = waveX[i1];
-        waveAge[k] = waveAge[i1];
-        waveCount--;
+        int i1 = splashCount - 1;
+        splashX[k] = splashX[i1];
+        splashAge[k] = splashAge[i1];
+        splashCount--;
         return false;
     }
 
-    public boolean removeTorpedo(int k) {
-        if(torpedoCount == 1) {
-            torpedoCount = 0;
+    public boolean removeCharge(int k) {
+        if(chargeCount == 1) {
+            chargeCount = 0;
             return true;
         }
-        int i1 = torpedoCount - 1;
-        torpedoX[k] = torpedoX[i1];
-        torpedoY[k] = torpedoY[i1];
-        torpedoVX[k] = torpedoVX[i1];
-        torpedoVY[k] = torpedoVY[i1];
-        torpedoFlags[k] = torpedoFlags[i1];
-        torpedoCount--;
+        int i1 = chargeCount - 1;
+        chargeX[k] = chargeX[i1];
+        chargeY[k] = chargeY[i1];
+        chargeVX[k] = chargeVX[i1];
+        chargeVY[k] = chargeVY[i1];
+        chargeFlags[k] = chargeFlags[i1];
+        chargeCount--;
         return false;
     }
 
-    public void drawDepthCharge() {
+    public void drawHelicopter() {
         if(state < 10) {
             chopImage.drawFrame(graphics, playerTilt, playerX - (chopImage.frameWidth >> 1), playerY, 20);
             // Rotor direction (cos, sin scaled by 1024) and offset for the current tilt
@@ -1725,7 +1725,7 @@ final class SubHuntCanvas extends FullCanvas
         // tile widths left of 0 and 0. That leaves no gap at the left edge while the waves drift
         // with scrollX and stateTimer.
         for(int l = (scrollX - (stateTimer >> 1)) % wavesImage.frameWidth - wavesImage.frameWidth; l < screenWidth; l += wavesImage.frameWidth) {
-            wavesImage.drawFrame(graphics, scrollOffset, l, 46, 20);
+            wavesImage.drawFrame(graphics, waveFrame, l, 46, 20);
         }
 
         String s;
@@ -1744,12 +1744,12 @@ final class SubHuntCanvas extends FullCanvas
         graphics.setColor(0);
         graphics.drawString(new StringBuffer().append("").append(score).toString(), 0, 0, 20);
 
-        drawDepthCharge();
+        drawHelicopter();
         drawSubmarines();
         drawBoats();
-        drawBombs();
+        drawPickups();
         drawMissiles();
-        drawTorpedoes();
+        drawCharges();
         drawBubbles();
         drawSplashes();
 
@@ -2073,7 +2073,7 @@ final class SubHuntCanvas extends FullCanvas
     public int shotsFired;
     public int lives;
     public int waveBoats;
-    public int maxBubbles;
+    public int waveSubs;
     public int boatsHit;
     public int subsHit;
     public int scrollX;
@@ -2081,37 +2081,37 @@ final class SubHuntCanvas extends FullCanvas
     public int playerX;
     public int subInterval;
     public int playerY;
-    public int bombCooldown;
+    public int boatCooldown;
     public int subCooldown;
     public int boatsLaunched;
     public int subsSpawned;
     public int playerTilt;
-    public int scrollOffset;
+    public int waveFrame;
     public int boatsOnScreen;
     public int subsOnScreen;
-    public int torpedoCount;
-    public int waveCount;
+    public int chargeCount;
+    public int splashCount;
     public int boatCount;
     public int bubbleCount;
-    public int bombCount;
-    public int subCount;
     public int missileCount;
+    public int subCount;
+    public int pickupCount;
     public int playerDrift;
     public int bonusCount;
     public int animFrame;
     public int fireCooldown;
     public int boatTimer;
     public int subTimer;
-    public int torpedoX[];
-    public int torpedoY[];
+    public int chargeX[];
+    public int chargeY[];
     /**
      * Bit 1: surface splash already spawned. Bit 2: heavy charge.
      */
-    public int torpedoFlags[];
-    public int torpedoVX[];
-    public int torpedoVY[];
-    public int waveX[];
-    public int waveAge[];
+    public int chargeFlags[];
+    public int chargeVX[];
+    public int chargeVY[];
+    public int splashX[];
+    public int splashAge[];
     public int boatX[];
     public int boatY[];
     public int boatVX[];
@@ -2130,20 +2130,20 @@ final class SubHuntCanvas extends FullCanvas
     public int bubbleX[];
     public int bubbleY[];
     public int bubbleAge[];
-    public int bombX[];
-    public int bombY[];
-    public int bombVY[];
-    /**
-     * 1 means rising, and 2 means it has already made its surface splash.
-     */
-    public int bombStates[];
     public int missileX[];
     public int missileY[];
     public int missileVY[];
     /**
+     * 1 means rising, and 2 means it has already made its surface splash.
+     */
+    public int missileStates[];
+    public int pickupX[];
+    public int pickupY[];
+    public int pickupVY[];
+    /**
      * Low three bits: pickup kind 0..2. Bit 8: surface splash already spawned.
      */
-    public int missileFlags[];
+    public int pickupFlags[];
     public int ammo[];
     public int ammoRecharge[];
     public int blastXs[];

@@ -121,9 +121,9 @@ class Emu {
         await("game shown", () -> level.isShown());
     }
 
-    /** With the game paused: a bomb that reaches the helicopter in two frames. */
-    static void bombUnderPlayer() {
-        level.dropBomb(level.playerX - level.scrollX, level.playerY + 20, -1);
+    /** With the game paused: a missile that reaches the helicopter in two frames. */
+    static void missileUnderPlayer() {
+        level.fireMissile(level.playerX - level.scrollX, level.playerY + 20, -1);
     }
 
     static Object get(Object owner, String name) {

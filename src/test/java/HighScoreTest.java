@@ -20,7 +20,7 @@ public class HighScoreTest {
         game.nextBonusScore = 2000;
         game.lives = 1;
         game.level = 1;
-        Emu.bombUnderPlayer();
+        Emu.missileUnderPlayer();
         Emu.resume();
         Emu.await("game over", () -> game.state == 12);
         Emu.keyUntil('5', "name prompt", () -> Emu.current() instanceof TextBox);

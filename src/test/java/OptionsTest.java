@@ -39,7 +39,7 @@ public class OptionsTest {
             Emu.startGame(0);
             Emu.pause();
             Emu.level.level = 1;
-            Emu.bombUnderPlayer();
+            Emu.missileUnderPlayer();
             Emu.resume();
             Emu.await("hit", () -> Emu.level.lives == 2);
         } finally {

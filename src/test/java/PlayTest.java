@@ -23,12 +23,12 @@ public class PlayTest {
         Emu.press(Emu.STAR);
         Emu.display().keyReleased(Emu.STAR);
         Emu.await("left charge dropped", () -> game.ammo[0] == 1);
-        Emu.await("charges under water", () -> game.torpedoCount > 0 && game.torpedoY[0] >= 50);
+        Emu.await("charges under water", () -> game.chargeCount > 0 && game.chargeY[0] >= 50);
 
         Emu.pause();
-        game.spawnBoat(game.torpedoX[0] - 10, 0, 1);
+        game.spawnBoat(game.chargeX[0] - 10, 0, 1);
         int boat = game.boatCount - 1;
-        game.boatY[boat] = game.torpedoY[0] + 10;
+        game.boatY[boat] = game.chargeY[0] + 10;
         int score = game.score;
         Emu.resume();
         Emu.await("boat sinks", () -> game.boatKinds[boat] == 3);
@@ -36,14 +36,14 @@ public class PlayTest {
 
         Emu.pause();
         game.level = 1;
-        Emu.bombUnderPlayer();
+        Emu.missileUnderPlayer();
         Emu.resume();
         Emu.await("hit", () -> game.lives == 2);
 
         Emu.await("next try", () -> game.state == 3);
         Emu.pause();
         game.lives = 1;
-        Emu.bombUnderPlayer();
+        Emu.missileUnderPlayer();
         Emu.resume();
         Emu.await("game over", () -> game.state == 12);
         Emu.keyUntil('5', "final screen", () -> game.state == 15);

@@ -40,7 +40,7 @@ public class RulesTest {
             {0, 0, 2, 0, 26, 52}, {0, 3, 5, 1, 23, 57}, {0, 9, 9, 2, 17, 51}, {1, 0, 8, 1, 20, 80}, {1, 10, 12, 3, 10, 30}};
         for (int[] c : cases) {
             SubHuntCanvas game = game(c[0], c[1]);
-            assertArrayEquals(c, new int[] {c[0], c[1], game.waveBoats, game.maxBubbles, game.spawnRate, game.subInterval});
+            assertArrayEquals(c, new int[] {c[0], c[1], game.waveBoats, game.waveSubs, game.spawnRate, game.subInterval});
         }
     }
 
@@ -48,12 +48,12 @@ public class RulesTest {
     public void theLastLevelsStillLaunchBoatsAndSubmarines() {
         for (int level = 19; level <= 20; level++) {
             SubHuntCanvas game = game(1, level);
-            for (int frame = 0; frame < 500 && (game.boatsLaunched < game.waveBoats || game.subsSpawned < game.maxBubbles); frame++) {
+            for (int frame = 0; frame < 500 && (game.boatsLaunched < game.waveBoats || game.subsSpawned < game.waveSubs); frame++) {
                 game.updateBoats();
                 game.updateSubmarines();
             }
             assertEquals(game.waveBoats, game.boatsLaunched);
-            assertEquals(game.maxBubbles, game.subsSpawned);
+            assertEquals(game.waveSubs, game.subsSpawned);
         }
     }
 
@@ -62,43 +62,43 @@ public class RulesTest {
         SubHuntCanvas game = game(0, 0);
         game.spawnBoat(50, 0, 1);
         game.boatY[0] = 60;
-        game.torpedoCount = 1;
+        game.chargeCount = 1;
         int[][] points = {{49, 59, 1}, {48, 59, 0}, {71, 65, 1}, {72, 65, 0}, {60, 58, 0}, {60, 66, 0}};
         for (int[] p : points) {
-            game.torpedoX[0] = p[0];
-            game.torpedoY[0] = p[1];
+            game.chargeX[0] = p[0];
+            game.chargeY[0] = p[1];
             assertEquals(p[2] == 1 ? 0 : -1, game.findBoatHit(0));
         }
-        game.torpedoX[0] = 60;
-        game.torpedoY[0] = 60;
+        game.chargeX[0] = 60;
+        game.chargeY[0] = 60;
         game.boatKinds[0] = 3;
         assertEquals(-1, game.findBoatHit(0));
     }
 
     @Test
-    public void bombsAndPickupsHitTheHelicopterByItsWidthAndHeight() {
+    public void missilesAndPickupsHitTheHelicopterByItsWidthAndHeight() {
         SubHuntCanvas game = game(0, 1);
         game.scrollX = 0;
         game.playerX = 60;
         game.playerY = 10;
         game.playerTilt = 3;
-        game.bombCount = 1;
-        int[][] bombs = {{60, 20, 1}, {52, 20, 1}, {51, 20, 0}, {68, 20, 1}, {69, 20, 0}, {60, 26, 0}, {60, 5, 1}, {60, 1, 0}};
-        for (int[] b : bombs) {
-            game.bombX[0] = b[0];
-            game.bombY[0] = b[1];
-            assertEquals(b[0] + "," + b[1], b[2] == 1, game.bombHitsPlayer(0));
+        game.missileCount = 1;
+        int[][] missiles = {{60, 20, 1}, {52, 20, 1}, {51, 20, 0}, {68, 20, 1}, {69, 20, 0}, {60, 26, 0}, {60, 5, 1}, {60, 1, 0}};
+        for (int[] m : missiles) {
+            game.missileX[0] = m[0];
+            game.missileY[0] = m[1];
+            assertEquals(m[0] + "," + m[1], m[2] == 1, game.missileHitsPlayer(0));
         }
         game.playerTilt = 6;
-        game.bombY[0] = 21;
-        game.bombX[0] = 60;
-        assertFalse(game.bombHitsPlayer(0));
-        game.missileCount = 1;
-        game.missileX[0] = 73;
-        game.missileY[0] = 20;
+        game.missileY[0] = 21;
+        game.missileX[0] = 60;
         assertFalse(game.missileHitsPlayer(0));
-        game.missileX[0] = 72;
-        assertTrue(game.missileHitsPlayer(0));
+        game.pickupCount = 1;
+        game.pickupX[0] = 73;
+        game.pickupY[0] = 20;
+        assertFalse(game.pickupHitsPlayer(0));
+        game.pickupX[0] = 72;
+        assertTrue(game.pickupHitsPlayer(0));
     }
 
     @Test
@@ -109,10 +109,10 @@ public class RulesTest {
         game.playerY = 10;
         for (int kind = 0; kind < 3; kind++) {
             game.ammo[0] = 0;
-            game.addMissile(60, 20, 1);
-            game.missileFlags[0] = kind;
-            game.updateMissiles();
-            assertEquals(0, game.missileCount);
+            game.addPickup(60, 20, 1);
+            game.pickupFlags[0] = kind;
+            game.updatePickups();
+            assertEquals(0, game.pickupCount);
         }
         assertEquals(4, game.lives);
         assertTrue(game.powerUpActive[1] && game.powerUpActive[2]);
@@ -122,7 +122,7 @@ public class RulesTest {
         game.ammo[0] = 1;
         game.onGameAction(5);
         assertEquals(1, game.ammo[0]);
-        assertEquals(2, game.torpedoFlags[0]);
+        assertEquals(2, game.chargeFlags[0]);
     }
 
     @Test
