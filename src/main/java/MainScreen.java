@@ -39,7 +39,7 @@ public class MainScreen extends FullCanvas implements Runnable, CommandListener
     private boolean interruptFlag = false;
     private boolean startRequested = false;
     private Start midlet;
-    private SubHuntCanvas level = null;
+    private SubHuntCanvas game = null;
     public SoundPlayer soundPlayer;
     private Displayable returnScreen;
     private String aboutText;	
@@ -81,22 +81,22 @@ public class MainScreen extends FullCanvas implements Runnable, CommandListener
    	private boolean hidden;
   	private Object textLock = new Object();
    	/**
-   	 * Drops the level's and this screen's large images, with gc in between, before building the
+   	 * Drops the game's and this screen's large images, with gc in between, before building the
    	 * back buffer, so old and new images are not held together. The buffer is composed once,
    	 * backdrop then logo, and kept until released.
    	 */
    	void loadImages()
         {
-             if (level != null)
+             if (game != null)
               {
-        	      if (level.backdropImage != null)
+        	      if (game.backdropImage != null)
                       {
-        		         level.backdropImage = null; System.gc();
+        		         game.backdropImage = null; System.gc();
                	  }
-        			  if (level.chopImage != null)
+        			  if (game.chopImage != null)
                       {
-        		          level.unloadPlayImages();
-        			      level.unloadMenuImages();
+        		          game.unloadPlayImages();
+        			      game.unloadMenuImages();
 				      }
 	          } 
               if (splashImage != null) { splashImage = null; }
@@ -130,7 +130,7 @@ public MainScreen(Start midlet2) throws IOException
                                                 "\nCopyright 2002\nSample Studio\nwww.studio.example";
     // Built here so the first paint in phase 0 already has a back buffer.
     loadImages();
-	this.level = new SubHuntCanvas(this);
+	this.game = new SubHuntCanvas(this);
 	thread = new Thread(this);
     thread.start();
 }
@@ -172,7 +172,7 @@ public MainScreen(Start midlet2) throws IOException
             {  
                 // Waking keyLock ends the current waitFor, so the run loop sees startRequested at
                 // once.
-                this.level.requestQuit();
+                this.game.requestRestart();
                 this.startRequested = true;
                 synchronized (keyLock) { keyLock.notifyAll(); }
 				Start.display.setCurrent(this.returnScreen); 
@@ -180,13 +180,13 @@ public MainScreen(Start midlet2) throws IOException
             else if ( selected.equals(menuLabels[8]))  // New game
             {  
 				Start.display.setCurrent(this.returnScreen);                 
-                this.level.abort();
+                this.game.abort();
             }
             else if (selected.equals(menuLabels[1]))  // Top ten
             {
                 // Aborting a running game and setting interruptFlag sends the run loop back to the
                 // first high-score page.
-                if (phase == 3) this.level.abort();
+                if (phase == 3) this.game.abort();
                 this.interruptFlag = true;
                 synchronized (keyLock) { keyLock.notifyAll(); }
 				Start.display.setCurrent(this.returnScreen); 
@@ -213,7 +213,7 @@ public MainScreen(Start midlet2) throws IOException
             }
             else if  (selected.equals(menuLabels[4]))  // Instructions
             {
-                this.showAbout(this.returnScreen);                
+                this.showInstructions(this.returnScreen);                
             }
             else if ( selected.equals(menuLabels[5]))  // About
             {
@@ -227,14 +227,14 @@ public MainScreen(Start midlet2) throws IOException
             {  
                 // Clearing thread ends the run loop; the return skips restoring the selection.
                 thread = null;
-                level.stopGame();
+                game.stopGame();
                 saveOptions();
                 midlet.exit();
 				return;
             }
 			else if (selected.equals(menuLabels[9])) { // Reset top ten
-				level.resetScores();
-				if (phase == 3) this.level.abort();
+				game.resetScores();
+				if (phase == 3) this.game.abort();
                 this.interruptFlag = true;
                 synchronized (keyLock) { keyLock.notifyAll(); }
 				Start.display.setCurrent(this.returnScreen);  
@@ -268,11 +268,11 @@ public MainScreen(Start midlet2) throws IOException
         gameMenu.setCommandListener(this);
         activeMenu = mainMenu;
     }
-	public void showGameMenu()
+	public void useGameMenu()
 	{
 		activeMenu = gameMenu;
     }
-public void showScreen(Displayable newScreen)
+public void showMenu(Displayable newScreen)
 {
     // Back and Ok return to this screen.
     returnScreen = newScreen; 
@@ -321,7 +321,7 @@ public void showScreen(Displayable newScreen)
 				// other images.
 				loadImages();				
 				soundPlayer = new SoundPlayer();
-				this.level.loadGameImages();
+				this.game.loadGameImages();
 				logoImage = Device.loadImage("mrg");
 				splashImage = Device.loadImage("any");
 				phase = 1;
@@ -332,7 +332,7 @@ public void showScreen(Displayable newScreen)
                 logoImage = null;
 				System.gc();
 				phase = 2;
-				Image[] thumbs = this.level.getHudImages();
+				Image[] thumbs = this.game.getHudImages();
 				// Main loop
                 for (this.startRequested = false, playEffect(0); thread != null;) {
                     menuLoop:
@@ -356,8 +356,8 @@ public void showScreen(Displayable newScreen)
                         {
                             // One page per HUD image; a key press or start request jumps straight
                             // to the game.
-                            if (showLevel(q, level.bannerWidth, 
-                                level.bannerHeight, 3000)) 
+                            if (showHighScores(q, game.bannerWidth, 
+                                game.bannerHeight, 3000)) 
 							{  
 								break menuLoop; 
 							}
@@ -374,9 +374,9 @@ public void showScreen(Displayable newScreen)
                     playTone();
                     this.animating = false;
                     System.gc();
-					Start.display.setCurrent(level);
+					Start.display.setCurrent(game);
                     phase = 3;
-                    int rc = level.playGame();
+                    int rc = game.playGame();
                     // Sounds stop and the main menu is restored before this canvas returns.
                     soundPlayer.stopAll();
                     phase = 2;
@@ -387,7 +387,7 @@ public void showScreen(Displayable newScreen)
                     // starts the next game at once.
                     if (rc >= 0) 
 					 { 
-						this.startRequested = showLevel(rc, level.getWidth(), level.getHeight(), 3000);
+						this.startRequested = showHighScores(rc, game.getWidth(), game.getHeight(), 3000);
 					}
 				}
                 
@@ -449,31 +449,31 @@ public void paint(Graphics g)
 	 * Returns true on a key press or start request, false on timeout or interrupt; a 3000 ms
 	 * timeout gives two 1500 ms halves.
 	 */
-	private boolean showLevel(int index, int imageWidth, int imageHeight, int timeout)
+	private boolean showHighScores(int index, int imageWidth, int imageHeight, int timeout)
 	{
 		/* Render the page into the frame buffer */
 		releaseBackBuffer();
 		// Large images are freed before the full-screen frame buffer is allocated, to keep peak
 		// memory low.
-		this.level.unloadPlayImages();
-		if (this.level.menuImages != null)
+		this.game.unloadPlayImages();
+		if (this.game.menuImages != null)
 		{
-			this.level.unloadMenuImages();
+			this.game.unloadMenuImages();
 		}
                 if (frameBuffer != null) frameBuffer = null;
 		System.gc();
 		frameBuffer = Image.createImage(this.getWidth(), this.getHeight());
 		Graphics bbGraphics = frameBuffer.getGraphics();
 		getHeight();
-		if (this.level.backdropImage == null) this.level.backdropImage = Device.loadImage("backdrop");
-		bbGraphics.drawImage(this.level.backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		if (this.game.backdropImage == null) this.game.backdropImage = Device.loadImage("backdrop");
+		bbGraphics.drawImage(this.game.backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// The backdrop is only needed while drawing, so it is dropped right away.
-		this.level.backdropImage = null;
+		this.game.backdropImage = null;
 		System.gc();
-		this.level.drawHighScores(bbGraphics, index, 
+		this.game.drawHighScores(bbGraphics, index, 
                  0, 
                  0,
-				 this.level.getWidth(), this.level.getHeight());
+				 this.game.getWidth(), this.game.getHeight());
 		setPendingImage(frameBuffer, 0);
         /* Image is visible for half of timeout milliseconds */
         if (! this.waitFor(timeout >> 1) && ! this.startRequested)
@@ -612,7 +612,7 @@ public void paint(Graphics g)
         // Exit keys open the menu with this canvas as the return screen, except in phase 1.
         if (Device.isExitKey(keyCode)) {
 			/* There is no cancel in loading phase */
-            if (phase != 1) showScreen(this);
+            if (phase != 1) showMenu(this);
 		} 
         else 
         {
@@ -677,7 +677,7 @@ public void paint(Graphics g)
 			soundPlayer.playSound(index);
 		}
 	}
-	public void showAbout(Displayable returnScreen2) 
+	public void showInstructions(Displayable returnScreen2) 
     {
 		this.returnScreen = returnScreen2;
 		Form about = new Form(menuLabels[4]);

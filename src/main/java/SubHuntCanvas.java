@@ -41,12 +41,12 @@ final class SubHuntCanvas extends FullCanvas
         blastFrame = 0;
         powerUpActive = new boolean[3];
         powerUpTimers = new int[3];
-        playerIndex = 0;
+        mode = 0;
         waveFrame = 0;
         boatTimer = 0;
         subTimer = 0;
         pauseLock = new Object();
-        exitRequested = false;
+        restartRequested = false;
         quitRequested = false;
         inputPrompted = true;
         suppressHide = false;
@@ -57,7 +57,7 @@ final class SubHuntCanvas extends FullCanvas
         screenHeight = getHeight();
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
-        midlet = main;
+        mainScreen = main;
     }
 
     void vibrate(int i)
@@ -65,9 +65,9 @@ final class SubHuntCanvas extends FullCanvas
         Device.vibrate(i);
     }
 
-    public void requestQuit()
+    public void requestRestart()
     {
-        exitRequested = true;
+        restartRequested = true;
     }
 
     public void abort()
@@ -115,7 +115,7 @@ final class SubHuntCanvas extends FullCanvas
         // A hide caused by the canvas's own dialogs skips opening the screen, but the game is
         // still paused.
         if(!suppressHide)
-            midlet.showScreen(this);
+            mainScreen.showMenu(this);
         markPaused();
     }
 
@@ -134,49 +134,49 @@ final class SubHuntCanvas extends FullCanvas
     {
         try
         {
-            midlet.setProgressMax(16);
+            mainScreen.setProgressMax(16);
             topBannerImages = new Image[] {
                 Device.loadImage("tope"),
                 Device.loadImage("toph")
             };
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             System.gc();
             // Proportional face, plain or bold, small size. largeFont uses the monospace face.
             smallFont = Font.getFont(64, 0, 8);
             boldFont = Font.getFont(64, 1, 8);
             largeFont = Font.getFont(32, 1, 8);
             System.gc();
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             scoreImages = new Image[2];
             bannerWidth = screenWidth <= topBannerImages[0].getWidth() ? screenWidth : topBannerImages[0].getWidth();
             bannerHeight = 5 + topBannerImages[0].getHeight() + smallFont.getHeight() * 10;
             hudImages = new Image[2];
             hudImages[0] = scoreImages[0];
             hudImages[1] = scoreImages[1];
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             System.gc();
             bonusImage = new SpriteSheet(1, "bonus", 3, 1);
             sub2Image = new SpriteSheet(1, "sub2", 1, 4);
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             textImage = new SpriteSheet(1, "text");
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             lifeImage = new SpriteSheet(1, "life");
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             wavesImage = new SpriteSheet(1, "waves", 6, 1);
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             // updateFrame cycles waveFrame through this count to animate the waves.
             wavesImage.frameCount = 6;
             depthChargeImage = new SpriteSheet(1, "dcharge", 2, 1);
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             System.gc();
             splashImage = new SpriteSheet(1, "splash", 5, 1);
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             bubbleImage = new SpriteSheet(1, "bubble", 2, 1);
             sbubbleImage = new SpriteSheet(1, "sbubble", 1, 4);
             subImage = new SpriteSheet(1, "sub", 1, 4);
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             missileImage = new SpriteSheet(1, "missile");
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             ammo = new int[4];
             ammoRecharge = new int[2];
             // These capacities must match the hard limits in dropCharge (14), addSplash (12),
@@ -216,13 +216,13 @@ final class SubHuntCanvas extends FullCanvas
             blastXs = new int[4];
             blastYs = new int[4];
             System.gc();
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             menuImages = new Image[2];
             menuButtonImages = new Image[2];
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             loadScores();
             System.gc();
-            midlet.incrementProgress();
+            mainScreen.incrementProgress();
             System.gc();
         }
         catch(Exception _ex) { }
@@ -376,7 +376,7 @@ final class SubHuntCanvas extends FullCanvas
                 // time.
                 suppressHide = true;
                 markPaused();
-                midlet.showScreen(this);
+                mainScreen.showMenu(this);
             }
             else
             {
@@ -397,7 +397,7 @@ final class SubHuntCanvas extends FullCanvas
                 {
                     playerY = 10;
                     setState(3, 0);
-                    midlet.playTone();
+                    mainScreen.playTone();
                     return;
                 }
                 if(state == 4)
@@ -411,7 +411,7 @@ final class SubHuntCanvas extends FullCanvas
                             score += 20 * (1 + difficultyOffset(level));
                         level++;
                         startWave();
-                        midlet.playTone();
+                        mainScreen.playTone();
                     }
                     return;
                 }
@@ -424,7 +424,7 @@ final class SubHuntCanvas extends FullCanvas
                         score += 20 * (1 + difficultyOffset(level));
                     level++;
                     startWave();
-                    midlet.playTone();
+                    mainScreen.playTone();
                     return;
                 }
                 if(state == 10)
@@ -433,7 +433,7 @@ final class SubHuntCanvas extends FullCanvas
                     if(stateTimer < 10)
                     {
                         setState(11, 0);
-                        midlet.playTone();
+                        mainScreen.playTone();
                     }
                     return;
                 }
@@ -441,13 +441,13 @@ final class SubHuntCanvas extends FullCanvas
                 {
                     // A zero timer lets the next update end state 11.
                     stateTimer = 0;
-                    midlet.playTone();
+                    mainScreen.playTone();
                     return;
                 }
                 if(state == 12)
                 {
                     setState(15, 100);
-                    midlet.soundPlayer.playSound(3);
+                    mainScreen.soundPlayer.playSound(3);
                     return;
                 }
                 if(state == 3)
@@ -641,18 +641,18 @@ final class SubHuntCanvas extends FullCanvas
     {
         // The first entry at or below the score is replaced, so a tie ranks above the older one.
         // The last entry drops off; below all ten, nothing is asked.
-        for(int n = 0; n < highScores[playerIndex].length; n++) {
-            if(highScores[playerIndex][n] <= score) {
-                for(int m = highScoreNames[playerIndex].length - 1; m > n; m--) {
-                    highScoreNames[playerIndex][m] = highScoreNames[playerIndex][m - 1];
-                    highScores[playerIndex][m] = highScores[playerIndex][m - 1];
+        for(int n = 0; n < highScores[mode].length; n++) {
+            if(highScores[mode][n] <= score) {
+                for(int m = highScoreNames[mode].length - 1; m > n; m--) {
+                    highScoreNames[mode][m] = highScoreNames[mode][m - 1];
+                    highScores[mode][m] = highScores[mode][m - 1];
                 }
 
                 // askText hides the canvas; the flag keeps that hide from opening the screen
                 // again.
                 suppressHide = true;
-                highScoreNames[playerIndex][n] = midlet.askText("New high score!", "");
-                highScores[playerIndex][n] = score;
+                highScoreNames[mode][n] = mainScreen.askText("New high score!", "");
+                highScores[mode][n] = score;
                 try {
                     saveScores();
                 }
@@ -772,7 +772,7 @@ final class SubHuntCanvas extends FullCanvas
     /**
      * Mode 1 plays as if six levels further on, so level 0 already uses offset 6.
      */
-    public int difficultyOffset(int l) { return playerIndex != 0 ? 6 + l : l; }
+    public int difficultyOffset(int l) { return mode != 0 ? 6 + l : l; }
 
     /**
      * Play the game.
@@ -783,13 +783,13 @@ final class SubHuntCanvas extends FullCanvas
         {
             gameOver = false;
             quitRequested = false;
-            playerIndex = 0;
-            // After requestQuit the menu is skipped and a new game starts at once in mode 0.
-            if(!exitRequested)
+            mode = 0;
+            // After requestRestart the menu is skipped and a new game starts at once in mode 0.
+            if(!restartRequested)
             {
                 showingTitle = true;
                 loadMenuImages();
-                showMenu();
+                runTitleMenu();
                 if(gameOver)
                 {
                     suppressHide = true;
@@ -797,10 +797,10 @@ final class SubHuntCanvas extends FullCanvas
                 }
                 showingTitle = false;
             }
-            exitRequested = false;
+            restartRequested = false;
             unloadMenuImages();
             loadPlayImages();
-            midlet.showGameMenu();
+            mainScreen.useGameMenu();
             backdropImage = null;
             System.gc();
             resetLevel();
@@ -812,7 +812,7 @@ final class SubHuntCanvas extends FullCanvas
         catch(Exception _ex) { }
         suppressHide = true;
         // -1 after abort; otherwise the chosen mode, 0 or 1.
-        return quitRequested ? -1 : playerIndex;
+        return quitRequested ? -1 : mode;
     }
 
     void updateGameState()
@@ -827,7 +827,7 @@ final class SubHuntCanvas extends FullCanvas
             if(stateTimer < 0)
             {
                 setState(2, 30);
-                midlet.soundPlayer.playSound(1);
+                mainScreen.soundPlayer.playSound(1);
             }
             break;
         case 2:
@@ -887,7 +887,7 @@ final class SubHuntCanvas extends FullCanvas
             if(stateTimer < 1)
             {
                 setState(5, 40);
-                midlet.soundPlayer.playSound(2);
+                mainScreen.soundPlayer.playSound(2);
                 bonusAwarded = false;
                 bonusCount = 0;
             }
@@ -900,7 +900,7 @@ final class SubHuntCanvas extends FullCanvas
             {
                 bonusCount++;
                 score += 2 * (1 + difficultyOffset(level));
-                midlet.soundPlayer.playSound(6);
+                mainScreen.soundPlayer.playSound(6);
                 if(bonusCount == boatsHit && boatsHit == waveBoats)
                 {
                     // A perfect wave stretches the state by bonusCount frames, and paint shows
@@ -975,7 +975,7 @@ final class SubHuntCanvas extends FullCanvas
         // Wave is over once every enemy sub has been launched and none is left
         if(boatsOnScreen == 0 && boatsLaunched == waveBoats && boatTimer == 0 && state == 3)
         {
-            midlet.soundPlayer.playSound(2);
+            mainScreen.soundPlayer.playSound(2);
             setState(4, 20);
         }
 
@@ -988,7 +988,7 @@ final class SubHuntCanvas extends FullCanvas
     public void fireMissile(int k, int l, int i1)
     {
         // Both terms are never negative, so only level 0 of mode 0 is free of missiles.
-        if(playerIndex + level == 0) return;
+        if(mode + level == 0) return;
         int j1;
         if((j1 = missileCount) >= 20)
             return;
@@ -1328,7 +1328,7 @@ final class SubHuntCanvas extends FullCanvas
                 blastXs[1] = blastXs[3] = playerX + 9;
                 blastYs[0] = blastYs[1] = playerY;
                 blastYs[2] = blastYs[3] = playerY + 7;
-                midlet.soundPlayer.playSound(5);
+                mainScreen.soundPlayer.playSound(5);
                 vibrate(200);
                 removeMissile(n);
                 setState(10, 12);
@@ -1354,7 +1354,7 @@ final class SubHuntCanvas extends FullCanvas
         }
         for(int n = 0; n < pickupCount; n++) {
             if(state == 3 && pickupHitsPlayer(n)) {
-                midlet.soundPlayer.playSound(7);
+                mainScreen.soundPlayer.playSound(7);
                 score += 2 * (1 + difficultyOffset(level));
                 // Kind 0 gives a life. Kind 1 gives free shots: ammo is topped up and not spent.
                 // Kind 2 gives heavy charges. The effects last 300 frames.
@@ -1480,7 +1480,7 @@ final class SubHuntCanvas extends FullCanvas
                 vibrate(50);
                 score += 2 * (1 + difficultyOffset(level));
                 boatsHit++;
-                midlet.soundPlayer.playSound(5);
+                mainScreen.soundPlayer.playSound(5);
                 // Heavy charges stay in play and can hit further targets on later frames. Boats
                 // are checked before submarines, so one charge hits at most one target per frame.
                 if((chargeFlags[k] & 2) == 0) {
@@ -1496,7 +1496,7 @@ final class SubHuntCanvas extends FullCanvas
                     // Hitting a submarine costs 1 + off points, and the score never goes below 0.
                     if((score -= 1 + difficultyOffset(level)) < 0) score = 0;
                     subsHit++;
-                    midlet.soundPlayer.playSound(8);
+                    mainScreen.soundPlayer.playSound(8);
                     if((chargeFlags[k] & 2) == 0) {
                         if(removeCharge(k)) return;
                         continue;
@@ -1877,14 +1877,14 @@ final class SubHuntCanvas extends FullCanvas
         }
     }
 
-    private boolean showMenu()
+    private boolean runTitleMenu()
     {
         try
         {
             menuAtStart = true;
             menuSelection = 0;
             repaintAndMeasureFps();
-            while(!exitRequested)
+            while(!restartRequested)
             {
                 // A timeout toggles the highlight, so it blinks twice a second.
                 if(waitForInput(500))
@@ -1893,7 +1893,7 @@ final class SubHuntCanvas extends FullCanvas
                     // entries.
                     if(lastKey != 53 && lastGameAction != 8)
                     {
-                        midlet.playShortTone();
+                        mainScreen.playShortTone();
                         menuBlink = true;
                         menuAtStart = !menuAtStart;
                         repaintAndMeasureFps();
@@ -1902,11 +1902,11 @@ final class SubHuntCanvas extends FullCanvas
                     {
                         // On the controls page a select starts the game, with the highlighted
                         // entry choosing the mode. On the intro page the first entry opens the
-                        // controls and the second shows about.
+                        // controls and the second shows the instructions.
                         if(menuSelection != 0)
                         {
-                            midlet.playTone();
-                            playerIndex = menuAtStart ? 0 : 1;
+                            mainScreen.playTone();
+                            mode = menuAtStart ? 0 : 1;
                             break;
                         }
                         if(menuAtStart)
@@ -1916,7 +1916,7 @@ final class SubHuntCanvas extends FullCanvas
                         else
                         {
                             suppressHide = true;
-                            midlet.showAbout(this);
+                            mainScreen.showInstructions(this);
                         }
                     }
                 }
@@ -1929,7 +1929,7 @@ final class SubHuntCanvas extends FullCanvas
                     return false;
             }
 
-            midlet.playTone();
+            mainScreen.playTone();
             menuSelection = 0;
         }
         catch(Exception _ex) { }
@@ -2059,7 +2059,7 @@ final class SubHuntCanvas extends FullCanvas
     public int screenHeight;
     public int centerX;
     public int centerY;
-    public int playerIndex;
+    public int mode;
     /**
      * Flow: 0 flash, 1 fade-in, 2 level intro with the helicopter sliding in, 3 play, 4 level
      * complete, 5 bonus count, then back to 0 through startWave. A hit leads to 10 (explosion),
@@ -2163,10 +2163,10 @@ final class SubHuntCanvas extends FullCanvas
     public boolean paused;
     public int nextBonusScore;
     Graphics graphics;
-    MainScreen midlet;
+    MainScreen mainScreen;
     Font smallFont, boldFont, largeFont;
     Object pauseLock;
-    private boolean exitRequested;
+    private boolean restartRequested;
     boolean quitRequested;
     private boolean inputPrompted;
     private boolean suppressHide;

@@ -16,7 +16,7 @@ class Emu {
     static final int SOFT_LEFT = -6, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, STAR = 42, HASH = 35;
 
     static MainScreen main;
-    static SubHuntCanvas level;
+    static SubHuntCanvas game;
 
     /** Starts the MIDlet at 128x128 with an empty record store and waits for the attract loop. */
     static void start() {
@@ -24,7 +24,7 @@ class Emu {
                 "--propertiesjad", System.getProperty("jad"), "--resizableDevice", "128", "128", "Start"});
         await("MainScreen shown", () -> Start.display != null && Start.display.getCurrent() instanceof MainScreen);
         main = (MainScreen) Start.display.getCurrent();
-        level = (SubHuntCanvas) get(main, "level");
+        game = (SubHuntCanvas) get(main, "game");
         await("attract loop", () -> (Integer) get(main, "phase") == 2);
     }
 
@@ -45,7 +45,7 @@ class Emu {
      * A key in play, pressed as a user's next press comes: once the game has read the previous key.
      */
     static void press(int code) {
-        await("previous key read", () -> level.lastKey == 0);
+        await("previous key read", () -> game.lastKey == 0);
         display().keyPressed(code);
     }
 
@@ -91,10 +91,10 @@ class Emu {
 
     /** From the attract loop through the title and controls pages into play in the given mode. */
     static void startGame(int mode) {
-        keyUntil('1', "title page", () -> level.showingTitle && level.isShown());
-        keyUntil('5', "controls page", () -> level.menuSelection == 1);
-        if (mode == 1) keyUntil('1', "second mode", () -> !level.menuAtStart);
-        keyUntil('5', "play", () -> level.state == 3);
+        keyUntil('1', "title page", () -> game.showingTitle && game.isShown());
+        keyUntil('5', "controls page", () -> game.menuSelection == 1);
+        if (mode == 1) keyUntil('1', "second mode", () -> !game.menuAtStart);
+        keyUntil('5', "play", () -> game.state == 3);
     }
 
     /** A soft key in the game: the game menu is shown and the game thread waits. */
@@ -106,9 +106,9 @@ class Emu {
 
     /** Until the game thread is in Object.wait called from the given method: a notify sent before is lost. */
     static void awaitGameWaitingIn(String method) {
-        Thread game = (Thread) get(main, "thread");
+        Thread gameThread = (Thread) get(main, "thread");
         await("game waits in " + method, () -> {
-            StackTraceElement[] stack = game.getStackTrace();
+            StackTraceElement[] stack = gameThread.getStackTrace();
             int i = 0;
             while (i < stack.length && stack[i].getClassName().equals("java.lang.Object")) i++;
             return i > 0 && i < stack.length && stack[i].getMethodName().equals(method);
@@ -118,12 +118,12 @@ class Emu {
     /** Back from the menu to the game. */
     static void resume() {
         command(main.backCommand);
-        await("game shown", () -> level.isShown());
+        await("game shown", () -> game.isShown());
     }
 
     /** With the game paused: a missile that reaches the helicopter in two frames. */
     static void missileUnderPlayer() {
-        level.fireMissile(level.playerX - level.scrollX, level.playerY + 20, -1);
+        game.fireMissile(game.playerX - game.scrollX, game.playerY + 20, -1);
     }
 
     static Object get(Object owner, String name) {

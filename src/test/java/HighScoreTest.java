@@ -14,7 +14,7 @@ public class HighScoreTest {
     public void aBeatenEntryAsksForANameAndIsSavedAndReadBack() throws Exception {
         Emu.start();
         Emu.startGame(0);
-        SubHuntCanvas game = Emu.level;
+        SubHuntCanvas game = Emu.game;
         Emu.pause();
         game.score = 1300;
         game.nextBonusScore = 2000;

@@ -21,14 +21,14 @@ public class MenuTest {
 
         Emu.key(Emu.SOFT_LEFT);
         Emu.choose("Start game");
-        Emu.await("play without the title pages", () -> Emu.level.state == 3);
-        assertFalse(Emu.level.showingTitle);
+        Emu.await("play without the title pages", () -> Emu.game.state == 3);
+        assertFalse(Emu.game.showingTitle);
 
         Emu.pause();
         assertSame(Emu.get(Emu.main, "gameMenu"), Emu.current());
         Emu.resume();
-        int timer = Emu.level.stateTimer;
-        Emu.await("game runs on", () -> Emu.level.stateTimer != timer);
+        int timer = Emu.game.stateTimer;
+        Emu.await("game runs on", () -> Emu.game.stateTimer != timer);
 
         Emu.pause();
         Emu.choose("New game");

@@ -38,10 +38,10 @@ public class OptionsTest {
             Emu.command(Emu.main.backCommand);
             Emu.startGame(0);
             Emu.pause();
-            Emu.level.level = 1;
+            Emu.game.level = 1;
             Emu.missileUnderPlayer();
             Emu.resume();
-            Emu.await("hit", () -> Emu.level.lives == 2);
+            Emu.await("hit", () -> Emu.game.lives == 2);
         } finally {
             System.setOut(out);
         }

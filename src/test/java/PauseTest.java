@@ -9,10 +9,10 @@ public class PauseTest {
         Emu.start();
         Emu.startGame(0);
         Emu.pause();
-        int timer = Emu.level.stateTimer;
+        int timer = Emu.game.stateTimer;
         Emu.sleep(300);
-        assertEquals(timer, Emu.level.stateTimer);
+        assertEquals(timer, Emu.game.stateTimer);
         Emu.resume();
-        Emu.await("game runs on", () -> Emu.level.stateTimer != timer);
+        Emu.await("game runs on", () -> Emu.game.stateTimer != timer);
     }
 }

@@ -8,7 +8,7 @@ public class PlayTest {
     public void flyDropSinkGetHitAndLoseTheGame() {
         Emu.start();
         Emu.startGame(0);
-        SubHuntCanvas game = Emu.level;
+        SubHuntCanvas game = Emu.game;
         int x = game.playerX;
         Emu.press(Emu.LEFT);
         Emu.await("flies left", () -> game.playerX < x);

@@ -28,7 +28,7 @@ public class RulesTest {
         game.loadGameImages();
         game.loadPlayImages();
         game.resetLevel();
-        game.playerIndex = mode;
+        game.mode = mode;
         game.level = level;
         game.startWave();
         return game;
@@ -172,7 +172,7 @@ public class RulesTest {
         record.writeUTF("ACE");
         record.writeInt(5000);
         Device.writeRecord("AH1Scores", bytes.toByteArray());
-        Emu.call(Emu.level, "loadScores");
+        Emu.call(Emu.game, "loadScores");
         assertEquals("MrG", SubHuntCanvas.highScoreNames[0][0]);
         assertEquals(2000, SubHuntCanvas.highScores[0][0]);
         assertEquals(2 * 10 * (2 + 3 + 4), Device.readRecord("AH1Scores").length);

@@ -8,13 +8,13 @@ public class TitleTest {
     @Test
     public void keysLeadThroughIntroAndControlsIntoPlayInTheChosenMode() {
         Emu.start();
-        Emu.keyUntil('1', "title page", () -> Emu.level.showingTitle && Emu.level.isShown());
-        assertEquals(0, Emu.level.menuSelection);
-        Emu.keyUntil('5', "controls page", () -> Emu.level.menuSelection == 1);
-        assertTrue(Emu.level.menuAtStart);
-        Emu.keyUntil('1', "highlight on the second mode", () -> !Emu.level.menuAtStart);
-        Emu.keyUntil('5', "play", () -> Emu.level.state == 3);
-        assertEquals(1, Emu.level.playerIndex);
-        assertEquals(8, Emu.level.waveBoats);
+        Emu.keyUntil('1', "title page", () -> Emu.game.showingTitle && Emu.game.isShown());
+        assertEquals(0, Emu.game.menuSelection);
+        Emu.keyUntil('5', "controls page", () -> Emu.game.menuSelection == 1);
+        assertTrue(Emu.game.menuAtStart);
+        Emu.keyUntil('1', "highlight on the second mode", () -> !Emu.game.menuAtStart);
+        Emu.keyUntil('5', "play", () -> Emu.game.state == 3);
+        assertEquals(1, Emu.game.mode);
+        assertEquals(8, Emu.game.waveBoats);
     }
 }

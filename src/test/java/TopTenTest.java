@@ -14,7 +14,7 @@ public class TopTenTest {
     static int page(Object shown) {
         if (shown == null || shown == Emu.get(Emu.main, "backBuffer")) return -1;
         for (int n = 0; n < 2; n++) {
-            if (pixel((Image) shown, 64, 15) == pixel(Emu.level.topBannerImages[n], 50, 5)) return n;
+            if (pixel((Image) shown, 64, 15) == pixel(Emu.game.topBannerImages[n], 50, 5)) return n;
         }
         return -1;
     }
@@ -41,7 +41,7 @@ public class TopTenTest {
 
         SubHuntCanvas.highScores[1][0] = 9000;
         SubHuntCanvas.highScoreNames[1][0] = "ACE";
-        Emu.call(Emu.level, "saveScores");
+        Emu.call(Emu.game, "saveScores");
         Emu.key(Emu.SOFT_LEFT);
         Emu.choose("Reset top ten");
         int[] defaults = {2000, 1500, 1250, 1000, 800, 600, 400, 300, 200, 100};
