@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1744,7 +1743,7 @@ final class Game extends FullCanvas {
             while (true) {
                 if (waitForInput(500)) {
                     // Key '5' or FIRE confirms. Any other key toggles between the two choices.
-                    if (pendingKey == 53 || pendingAction == Canvas.FIRE) {
+                    if (pendingKey == KEY_NUM5 || pendingAction == FIRE) {
                         GameCanvas.playConfirm();
                         // On the first screen choice A opens the difficulty screen and choice B
                         // exits the application. On the second screen A picks easy (0) and B picks

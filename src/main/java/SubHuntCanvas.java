@@ -142,9 +142,9 @@ final class SubHuntCanvas extends FullCanvas
             mainScreen.incrementProgress();
             System.gc();
             // Proportional face, plain or bold, small size. largeFont uses the monospace face.
-            smallFont = Font.getFont(64, 0, 8);
-            boldFont = Font.getFont(64, 1, 8);
-            largeFont = Font.getFont(32, 1, 8);
+            smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+            largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
             System.gc();
             mainScreen.incrementProgress();
             scoreImages = new Image[2];
@@ -452,23 +452,23 @@ final class SubHuntCanvas extends FullCanvas
                 }
                 if(state == 3)
                 {
-                    // MIDP game actions: 1 up, 2 left, 5 right, 6 down. The digit keys below add
+                    // MIDP game actions first. The digit keys below add
                     // the diagonals.
                     switch(getGameAction(i))
                     {
-                        case 1: // UP
+                        case UP:
                             onGameAction(0);
                             return;
 
-                        case 5: // RIGHT
+                        case RIGHT:
                             onGameAction(3);
                             return;
 
-                        case 6: // DOWN
+                        case DOWN:
                             onGameAction(1);
                             return;
 
-                        case 2: // LEFT
+                        case LEFT:
                             onGameAction(2);
                             return;
 
@@ -477,51 +477,51 @@ final class SubHuntCanvas extends FullCanvas
                     }
                     switch(i)
                     {
-                        case 54: // 6
+                        case KEY_NUM6:
                             onGameAction(3);
                             break;
 
-                        case 56: // 8
+                        case KEY_NUM8:
                             onGameAction(1);
                             break;
 
-                        case 52: // 4
+                        case KEY_NUM4:
                             onGameAction(2);
                             break;
 
-                        case 50: // 2
+                        case KEY_NUM2:
                             onGameAction(0);
                             break;
 
-                        case 57: // 9
+                        case KEY_NUM9:
                             onGameAction(1);
                             onGameAction(3);
                             break;
 
-                        case 51: // 3
+                        case KEY_NUM3:
                             onGameAction(0);
                             onGameAction(3);
                             break;
 
-                        case 55: // 7
+                        case KEY_NUM7:
                             onGameAction(1);
                             onGameAction(2);
                             break;
 
-                        case 49: // 1
+                        case KEY_NUM1:
                             onGameAction(0);
                             onGameAction(2);
                             break;
 
-                        case 53: // 5
+                        case KEY_NUM5:
                             onGameAction(4);
                             break;
 
-                        case 42: // *
+                        case KEY_STAR:
                             onGameAction(5);
                             break;
 
-                        case 35: // #
+                        case KEY_POUND:
                             onGameAction(6);
                             break;
 
@@ -1891,7 +1891,7 @@ final class SubHuntCanvas extends FullCanvas
                 {
                     // Only 5 or FIRE selects; any other key moves the highlight between the two
                     // entries.
-                    if(lastKey != 53 && lastGameAction != 8)
+                    if(lastKey != KEY_NUM5 && lastGameAction != FIRE)
                     {
                         mainScreen.playShortTone();
                         menuBlink = true;
