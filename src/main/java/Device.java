@@ -1,8 +1,6 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 
-import java.io.ByteArrayOutputStream;
-
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -58,30 +56,27 @@ public class Device {
       return image;
      }
 	public static byte[] readRecord(String name) throws Exception {
-        RecordStore list;
+        RecordStore store;
         // Throws when the store does not exist; only record 1 is read.
-        list = RecordStore.openRecordStore(name, false);
+        store = RecordStore.openRecordStore(name, false);
         try {
-            return list.getRecord(1);
+            return store.getRecord(1);
         } finally {
-            list.closeRecordStore();
+            store.closeRecordStore();
         }
     }
     public static void writeRecord(String name, byte[] data) throws Exception {
-        RecordStore list;
-        list = RecordStore.openRecordStore(name, true);
+        RecordStore store;
+        store = RecordStore.openRecordStore(name, true);
         try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            baos.write(data, 0, data.length);
-            byte[] binary = baos.toByteArray();
             // Keeps one record at id 1, overwriting it once it exists; the store is created on
             // first write.
-            if (list.getNumRecords() == 1)
-                list.setRecord(1, binary, 0, binary.length);
+            if (store.getNumRecords() == 1)
+                store.setRecord(1, data, 0, data.length);
             else
-                list.addRecord(binary, 0, binary.length);
+                store.addRecord(data, 0, data.length);
         } finally {
-            list.closeRecordStore();
+            store.closeRecordStore();
         }
 	}
 }

@@ -1,8 +1,6 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 
-import java.io.ByteArrayOutputStream;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -91,9 +89,6 @@ public class GameUtil {
         // The store holds a single record, overwritten once it exists and added otherwise.
         RecordStore rs = RecordStore.openRecordStore(name, true);
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            b.write(data, 0, data.length);
-            data = b.toByteArray();
             if (rs.getNumRecords() == 1) {
                 rs.setRecord(1, data, 0, data.length);
             } else {

@@ -464,7 +464,6 @@ public void paint(Graphics g)
 		System.gc();
 		frameBuffer = Image.createImage(this.getWidth(), this.getHeight());
 		Graphics bbGraphics = frameBuffer.getGraphics();
-		getHeight();
 		if (this.game.backdropImage == null) this.game.backdropImage = Device.loadImage("backdrop");
 		bbGraphics.drawImage(this.game.backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// The backdrop is only needed while drawing, so it is dropped right away.
@@ -584,8 +583,7 @@ public void paint(Graphics g)
             // Clamped so a zero interval cannot divide by zero.
             if (time == 0) time = 1;
             // 16.16 fixed point giving 10000 / time: ten frames in 500 ms give 20 fps.
-            int fpsX = (int) ((1000L << 16) / time * SAMPLE_INTERVAL >> 16);
-            this.fps = fpsX;
+            this.fps = (int) ((1000L << 16) / time * SAMPLE_INTERVAL >> 16);
             lastFrameTime = System.currentTimeMillis();
          }
          ++frameCounter;

@@ -124,9 +124,7 @@ public final class SoundPlayer {
 	public InputStream openResource(String url) throws IOException {
 
 		// The absolute path is resolved through String's class; a missing resource gives null.
-		InputStream in = url.getClass().getResourceAsStream(url);
-
-		return in;
+		return url.getClass().getResourceAsStream(url);
 
 	}
 }

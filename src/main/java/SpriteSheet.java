@@ -54,7 +54,6 @@ public class SpriteSheet
 	}
 
 	public Image getFrame(int index) {
-		if (frames[index] == null) return null;
 	    return  frames[index];
 	}
 	
@@ -70,8 +69,7 @@ public class SpriteSheet
 			/* Clip to one cell of the sheet */
 			int oldClipX = g.getClipX(), oldClipY = g.getClipY();
             int oldClipW = g.getClipWidth(), oldClipH = g.getClipHeight();
-            Graphics g1 = g;
-            SubHuntCanvas.clipRect(g1, x, y, frameWidth, frameHeight);
+            SubHuntCanvas.clipRect(g, x, y, frameWidth, frameHeight);
             g.drawImage(frames[0], x - sheetCol * frameWidth, y - sheetRow * frameHeight, anchor);
 			SubHuntCanvas.setClip(g, oldClipX, oldClipY, oldClipW, oldClipH);
 		}

@@ -7,7 +7,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1728,12 +1727,6 @@ final class SubHuntCanvas extends FullCanvas
             wavesImage.drawFrame(graphics, waveFrame, l, 46, 20);
         }
 
-        String s;
-        if(score < 10) s = new StringBuffer().append("000").append(score).toString();
-        else if(score < 100) s = new StringBuffer().append("00").append(score).toString();
-        else if(score < 1000) s = new StringBuffer().append("0").append(score).toString();
-        else s = new StringBuffer().append("").append(score).toString();
-
         // Extra life each time the score passes the doubling threshold
         if(score >= nextBonusScore) {
             // nextBonusScore goes 500, 1000, 2000 and so on. This is checked once per playfield
@@ -1946,12 +1939,12 @@ final class SubHuntCanvas extends FullCanvas
         int k = 20;
         // Centres the menu image plus one half of the button strip, clamped at the top, then
         // raised by k / 2.
-        i = ((Canvas)this).getHeight() - (menuImages[menuSelection].getHeight() + (menuButtonImages[0].getHeight() >> 1) + 1) >> 1;
+        i = getHeight() - (menuImages[menuSelection].getHeight() + (menuButtonImages[0].getHeight() >> 1) + 1) >> 1;
         if(i < 0) i = 0;
         g.drawImage(menuImages[menuSelection], centerX, i - k / 2, 17);
 
         j = i + (menuImages[menuSelection].getHeight() + 1);
-        i = ((Canvas)this).getWidth() - menuButtonImages[0].getWidth() >> 1;
+        i = getWidth() - menuButtonImages[0].getWidth() >> 1;
         // The button strip holds two halves. Page 0 shows the top half, and page 1 shifts the
         // image up to show the bottom half.
         drawClippedImage(menuButtonImages[0], i, j + k, menuButtonImages[0].getWidth(), menuButtonImages[0].getHeight() >> 1, g, i, (j + k) - (menuSelection == 0 ? 0 : menuButtonImages[0].getHeight() >> 1));
