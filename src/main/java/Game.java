@@ -158,7 +158,7 @@ final class Game extends FullCanvas {
         this.game = game;
     }
 
-    void playSound(int index) {
+    void vibrate(int index) {
         GameUtil.vibrate(index);
     }
 
@@ -1266,7 +1266,7 @@ final class Game extends FullCanvas {
                 explosionY[0] = explosionY[1] = playerY;
                 explosionY[2] = explosionY[3] = playerY + 7;
                 SoundPlayer.playSound(7);
-                playSound(200);
+                vibrate(200);
                 removeTorpedo(j);
                 setState(10, 12);
                 return;
@@ -1353,7 +1353,7 @@ final class Game extends FullCanvas {
                     subState[j] = 3;
                 }
                 spawnBubble(depthChargeX[i] - 2, depthChargeY[i]);
-                playSound(50);
+                vibrate(50);
                 // Each destroyed sub scores 2*(levelScale+1): 2 on the first easy level, 14 on the
                 // first hard one.
                 score += 2 * (levelScale(level) + 1);

@@ -122,11 +122,11 @@ public class MainScreen extends FullCanvas implements Runnable, CommandListener
 			backBuffer = null;
 			System.gc();
 	    }
-public MainScreen(Start midlet2) throws IOException
+public MainScreen(Start midlet) throws IOException
 {
-    midlet = midlet2;
-    aboutText = midlet2.getAppProperty("MIDlet-Name") + " " +
-                                                midlet2.getAppProperty("MIDlet-Version") +
+    this.midlet = midlet;
+    aboutText = midlet.getAppProperty("MIDlet-Name") + " " +
+                                                midlet.getAppProperty("MIDlet-Version") +
                                                 "\nCopyright 2002\nSample Studio\nwww.studio.example";
     // Built here so the first paint in phase 0 already has a back buffer.
     loadImages();
@@ -332,7 +332,7 @@ public void showMenu(Displayable newScreen)
                 logoImage = null;
 				System.gc();
 				phase = 2;
-				Image[] thumbs = this.game.getHudImages();
+				Image[] scoreboards = this.game.getScoreboardImages();
 				// Main loop
                 for (this.startRequested = false, playEffect(0); thread != null;) {
                     menuLoop:
@@ -351,7 +351,7 @@ public void showMenu(Displayable newScreen)
                         /* Show the pages in turn */
                         this.animating = false;
                         for (int q=0;
-                             (q < thumbs.length) && (this.startRequested == false);
+                             (q < scoreboards.length) && (this.startRequested == false);
                              q++)                            
                         {
                             // One page per HUD image; a key press or start request jumps straight
@@ -675,9 +675,9 @@ public void paint(Graphics g)
 			soundPlayer.playSound(index);
 		}
 	}
-	public void showInstructions(Displayable returnScreen2) 
+	public void showInstructions(Displayable returnScreen) 
     {
-		this.returnScreen = returnScreen2;
+		this.returnScreen = returnScreen;
 		Form about = new Form(menuLabels[4]);
 		about.append(this.storyText);
 		about.addCommand(backCommand);

@@ -124,9 +124,9 @@ final class SubHuntCanvas extends FullCanvas
         suppressHide = false;
     }
 
-    public Image[] getHudImages()
+    public Image[] getScoreboardImages()
     {
-        return hudImages;
+        return scoreboardImages;
     }
 
     public void loadGameImages()
@@ -149,9 +149,9 @@ final class SubHuntCanvas extends FullCanvas
             scoreImages = new Image[2];
             bannerWidth = screenWidth <= topBannerImages[0].getWidth() ? screenWidth : topBannerImages[0].getWidth();
             bannerHeight = 5 + topBannerImages[0].getHeight() + smallFont.getHeight() * 10;
-            hudImages = new Image[2];
-            hudImages[0] = scoreImages[0];
-            hudImages[1] = scoreImages[1];
+            scoreboardImages = new Image[2];
+            scoreboardImages[0] = scoreImages[0];
+            scoreboardImages[1] = scoreImages[1];
             mainScreen.incrementProgress();
             System.gc();
             bonusImage = new SpriteSheet(1, "bonus", 3, 1);
@@ -2030,7 +2030,7 @@ final class SubHuntCanvas extends FullCanvas
     int blastX;
     int blastY;
     int blastFrame;
-    Image hudImages[];
+    Image scoreboardImages[];
 
     // Two tables of ten entries, one per game mode
     static String highScoreNames[][] = new String[2][10];
